@@ -113,7 +113,7 @@ class MainActivity : BaseActivity(),
 			if (!task.isSuccessful) {
 				LogUtils.error(TAG, "Fetching FCM registration token failed", task.exception)
 			} else {
-				userPreferences.FCMToken = task.result as String
+				userPreferences.setFCMToken(task.result as String)
 				LogUtils.debug(TAG, "Fetching FCM registration token success")
 			}
 		}
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(),
 				.addOnCompleteListener { task ->
 					if (task.isSuccessful) {
 						LogUtils.debug(TAG, "InAppMessaging Id: " + task.result as String)
-						advertisement.dynamicUserId = task.result as String
+						advertisement.setDynamicUserId(task.result as String)
 					} else {
 						LogUtils.error(TAG, "InAppMessaging get id failed", task.exception)
 					}

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import androidx.recyclerview.widget.RecyclerView
 
 class BlogRecyclerViewAdapter(context: Context,
-                              items: MutableList<BlogEntity>,
+                              items: List<BlogEntity>,
                               private val itemHeight: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
                               private val marginHorizontal: Int = 0
 ) : BaseListRecyclerViewAdapter<BlogRecyclerViewAdapter.ViewHolder, BlogEntity>(context, items) {

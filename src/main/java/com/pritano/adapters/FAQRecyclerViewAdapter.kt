@@ -11,7 +11,7 @@ import com.pritano.adapters.base.BaseListRecyclerViewAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 class FAQRecyclerViewAdapter(context: Context,
-                             items: MutableList<Item>) :
+                             items: List<Item>) :
         BaseListRecyclerViewAdapter<FAQRecyclerViewAdapter.ViewHolder, FAQRecyclerViewAdapter.Item>(context, items) {
 
     /**

@@ -13,7 +13,7 @@ import com.pritano.views.GalleryView
 import androidx.recyclerview.widget.RecyclerView
 
 class GalleryRecyclerViewAdapter(context: Context,
-                                 items: MutableList<GalleryView.Item>,
+                                 items: List<GalleryView.Item>,
                                  val textColor: Int
 ) : BaseListRecyclerViewAdapter<GalleryRecyclerViewAdapter.ViewHolder, GalleryView.Item>(context, items) {
 

@@ -31,7 +31,7 @@ class ScanObjectRecyclerViewAdapter(
             showPredictPhotos = false
             // The label is needed because inside with() the plain name resolves to the view's own
             // resultClickListener.
-            resultClickListener = this@ScanObjectRecyclerViewAdapter.resultClickListener
+            setResultClickListener(this@ScanObjectRecyclerViewAdapter.resultClickListener)
         }
         return viewHolder
     }
@@ -41,7 +41,7 @@ class ScanObjectRecyclerViewAdapter(
         val `object` = getItem(position) ?: return
         holder.tvDate.text = `object`.dateString
         // This rebinds the result view on every bind, as recycled holders carry the previous scan.
-        holder.scanResult.scan = `object`
+        holder.scanResult.setScan(`object`)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -26,7 +26,7 @@ interface GoogleBillingClient {
     fun launchBillingFlow(
         activity: Activity,
         productId: ProductId,
-        oldSubscriptionToken: String
+        oldSubscriptionToken: String?
     ): Single<Boolean>
     /**
      * Returns its answer synchronously, unlike the Rx-returning calls.

@@ -12,7 +12,9 @@ import com.pritano.fragments.main.CarouselFragment
 import com.pritano.fragments.main.InterestingForYouFragment
 import com.pritano.fragments.main.StatisticFragment
 import com.pritano.fragments.onboarding.OnBoardingBaseFragment
+import com.pritano.fragments.onboarding.OnBoardingFillFormFragment
 import com.pritano.fragments.onboarding.OnBoardingFillSkinTypeFragment
+import com.pritano.fragments.onboarding.OnBoardingQuickTestFragment
 import com.pritano.fragments.onboarding.OnBoardingSkinTypeFragment
 import com.pritano.fragments.preview.ResultPreviewFragment
 import com.pritano.fragments.profile.FillSkinTypeFragment
@@ -51,6 +53,8 @@ interface ApplicationComponent {
     fun inject(target: OnBoardingBaseFragment)
     fun inject(target: OnBoardingFillSkinTypeFragment)
     fun inject(target: OnBoardingSkinTypeFragment)
+    fun inject(target: OnBoardingQuickTestFragment)
+    fun inject(target: OnBoardingFillFormFragment)
     fun inject(target: ResultPreviewFragment)
     fun inject(target: FillSkinTypeFragment)
     fun inject(target: ProfileFragment)

@@ -19,6 +19,16 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 @Module
 class ApplicationModule(private val appContext: Context) {
+    companion object {
+        // Settings (in the app's preferences) that can point the two services elsewhere; the given
+        // addresses are their defaults.
+        const val SCAN_PHOTO_SERVICE_URL_KEY = "SCAN_PHOTO_SERVICE_URL"
+        const val APP_BACKEND_URL_KEY = "APP_BACKEND_URL"
+    }
+
+    private fun baseUrl(key: String, defaultUrl: String): String =
+        appContext.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString(key, defaultUrl) ?: defaultUrl
+
     /**
      * Every injected Context is this one instance, passed to the module's constructor.
      */
@@ -62,7 +72,7 @@ class ApplicationModule(private val appContext: Context) {
         // Gson converts request and response bodies. The RxJava2 adapter lets ScanPhotoService
         // methods return Rx types.
         return Retrofit.Builder()
-            .baseUrl("https://api.photoscan.example")
+            .baseUrl(baseUrl(SCAN_PHOTO_SERVICE_URL_KEY, "https://api.photoscan.example"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -81,7 +91,7 @@ class ApplicationModule(private val appContext: Context) {
             .writeTimeout(60, TimeUnit.SECONDS)
             .build()
         return Retrofit.Builder()
-            .baseUrl("https://api.appbackend.example")
+            .baseUrl(baseUrl(APP_BACKEND_URL_KEY, "https://api.appbackend.example"))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

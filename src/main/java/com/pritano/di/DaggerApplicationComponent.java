@@ -33,7 +33,11 @@ import com.pritano.fragments.main.StatisticFragment;
 import com.pritano.fragments.main.StatisticFragment_MembersInjector;
 import com.pritano.fragments.onboarding.OnBoardingBaseFragment;
 import com.pritano.fragments.onboarding.OnBoardingBaseFragment_MembersInjector;
+import com.pritano.fragments.onboarding.OnBoardingFillFormFragment;
+import com.pritano.fragments.onboarding.OnBoardingFillFormFragment_MembersInjector;
 import com.pritano.fragments.onboarding.OnBoardingFillSkinTypeFragment;
+import com.pritano.fragments.onboarding.OnBoardingQuickTestFragment;
+import com.pritano.fragments.onboarding.OnBoardingQuickTestFragment_MembersInjector;
 import com.pritano.fragments.onboarding.OnBoardingSkinTypeFragment;
 import com.pritano.fragments.preview.ResultPreviewFragment;
 import com.pritano.fragments.preview.ResultPreviewFragment_MembersInjector;
@@ -406,6 +410,16 @@ public final class DaggerApplicationComponent {
     }
 
     @Override
+    public void inject(OnBoardingQuickTestFragment onBoardingQuickTestFragment) {
+      injectOnBoardingQuickTestFragment(onBoardingQuickTestFragment);
+    }
+
+    @Override
+    public void inject(OnBoardingFillFormFragment onBoardingFillFormFragment) {
+      injectOnBoardingFillFormFragment(onBoardingFillFormFragment);
+    }
+
+    @Override
     public void inject(CarouselFragment carouselFragment) {
       injectCarouselFragment(carouselFragment);
     }
@@ -566,6 +580,19 @@ public final class DaggerApplicationComponent {
     private OnBoardingSkinTypeFragment injectOnBoardingSkinTypeFragment(OnBoardingSkinTypeFragment instance) {
       SkinTypeFragment_MembersInjector.injectUserPreferences(instance, userPreferencesProvider.get());
       SkinTypeFragment_MembersInjector.injectNavigationHelper(instance, navigationHelperProvider.get());
+      return instance;
+    }
+
+    private OnBoardingQuickTestFragment injectOnBoardingQuickTestFragment(
+            OnBoardingQuickTestFragment instance) {
+      OnBoardingQuickTestFragment_MembersInjector.injectNavigationHelper(instance, navigationHelperProvider.get());
+      return instance;
+    }
+
+    private OnBoardingFillFormFragment injectOnBoardingFillFormFragment(
+            OnBoardingFillFormFragment instance) {
+      OnBoardingFillFormFragment_MembersInjector.injectUserPreferences(instance, userPreferencesProvider.get());
+      OnBoardingFillFormFragment_MembersInjector.injectNavigationHelper(instance, navigationHelperProvider.get());
       return instance;
     }
 

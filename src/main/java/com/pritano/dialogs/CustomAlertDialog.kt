@@ -53,7 +53,7 @@ open class CustomAlertDialog protected constructor(context: Context) : Dialog(co
         val clContainer = findViewById<ViewGroup>(R.id.cl_alert_container)
         // Leaves 30dp on each side. For example, a 1080px screen at density 3 gives 1080 - 180 =
         // 900px. This is set in onCreate, before the first layout pass.
-        clContainer.layoutParams.width = UIUtils.screenWidth - UIUtils.dpToPxInt(60f)
+        clContainer.layoutParams.width = UIUtils.getScreenWidth() - UIUtils.dpToPxInt(60f)
     }
 
     private fun initTexts() {

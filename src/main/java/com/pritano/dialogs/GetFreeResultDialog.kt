@@ -37,7 +37,7 @@ class GetFreeResultDialog(
 
         val vContainer = findViewById<View>(R.id.v_container)
         // Same width rule as CustomAlertDialog: screen width minus 60dp.
-        vContainer.layoutParams.width = UIUtils.screenWidth - UIUtils.dpToPxInt(60f)
+        vContainer.layoutParams.width = UIUtils.getScreenWidth() - UIUtils.dpToPxInt(60f)
 
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         val tvText = findViewById<TextView>(R.id.tv_text)

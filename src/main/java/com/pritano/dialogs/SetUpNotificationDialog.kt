@@ -51,7 +51,7 @@ class SetUpNotificationDialog(
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        findViewById<View>(R.id.v_container).layoutParams.width = UIUtils.screenWidth - UIUtils.dpToPxInt(60f)
+        findViewById<View>(R.id.v_container).layoutParams.width = UIUtils.getScreenWidth() - UIUtils.dpToPxInt(60f)
         etName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 name = etName.text.toString()

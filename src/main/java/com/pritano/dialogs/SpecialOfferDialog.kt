@@ -50,7 +50,7 @@ class SpecialOfferDialog(
         setupUI()
         // With no BillingViewModel provider as owner activity, no products load and the image
         // never gets a product tag.
-        getBillingViewModel()?.allAvailableProducts
+        getBillingViewModel()?.getAllAvailableProducts()
                 ?.compose(RxTransformers.io())
                 ?.subscribe { refreshSubscription(it) }
                 ?.also { getProductsDisposable = it }
@@ -73,7 +73,7 @@ class SpecialOfferDialog(
     }
 
     private fun setupUI() {
-        findViewById<View>(R.id.v_container).layoutParams.width = UIUtils.screenWidth - UIUtils.dpToPxInt(40f)
+        findViewById<View>(R.id.v_container).layoutParams.width = UIUtils.getScreenWidth() - UIUtils.dpToPxInt(40f)
         findViewById<TextView>(R.id.tv_title).text = preferences.specialOfferPopupTitle
         findViewById<TextView>(R.id.tv_text).text = preferences.specialOfferPopupText
         ivSubscription = findViewById(R.id.iv_subscription)

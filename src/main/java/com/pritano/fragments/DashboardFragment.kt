@@ -72,7 +72,8 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
 
     private var popupDialog: Dialog? = null
 
-    override fun getContainerResId(): Int = R.id.dashboard_fragment_container
+    override val containerResId: Int
+        get() = R.id.dashboard_fragment_container
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -99,7 +100,7 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
         bottomNavigationBar?.setSelectionListener(this)
         // External tab requests go through performClick, so they reach onSelectedItem the same way
         // a user tap does.
-        navigationHelper.bottomNavigationClickEvents
+        navigationHelper.getBottomNavigationClickEvents()
             .subscribe { item -> bottomNavigationBar?.performClick(item) }
             .addTo(compositeDisposable)
         // Opens the bar's current tab, or HOME when the bar or its selection is missing.
@@ -193,7 +194,7 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
     fun showPopup() {
         // The special offer takes precedence. The free-result popup is shown here only when the
         // offer popup is disabled.
-        if (offerPreferences.isEnabledSpecialOfferPopup())  {
+        if (offerPreferences.isEnabledSpecialOfferPopup)  {
             showSpecialOfferPopup()
         } else {
             showGetFreeResultPopup()
@@ -228,7 +229,7 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
 
     private fun showGetFreeResultPopup() {
         // Show "Get free result" popup only if it's enabled
-        val isEnabled = offerPreferences.isEnabledGetFreeResultPopup()
+        val isEnabled = offerPreferences.isEnabledGetFreeResultPopup
         LogUtils.debug(TAG, "showGetFreeResultPopup isEnabled: $isEnabled")
         if (!isEnabled) {
             return
@@ -248,12 +249,12 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
         }
 
         // Show dialog with delay
-        val delay = offerPreferences.getFreeResultPopupAppearsTimeoutInSeconds()
+        val delay = offerPreferences.freeResultPopupAppearsTimeoutInSeconds
         // The free-result popup shows only if a rewarded video is available once the delay has
         // passed.
         showPopupDialogDelayed(dialog, delay) {
             val isAvailable = advertisement.isRewardedVideoAvailable()
-            LogUtils.debug(TAG, "showGetFreeResultPopup userId: ${advertisement.userId}, isAvailable: $isAvailable")
+            LogUtils.debug(TAG, "showGetFreeResultPopup userId: ${advertisement.getUserId()}, isAvailable: $isAvailable")
             isAvailable
         }
     }
@@ -315,9 +316,9 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
                 }
                 ?.subscribe { uri ->
                     navigate(
-                        resId = R.id.screen_upload_photo,
-                        args = bundleOf("EXTRA_FILE_URI" to uri, "EXTRA_SOURCE" to choosePhotoHelper.selectedSource),
-                        options = optionsBuilder.addToBackStack(true).build()
+                        screenId = R.id.screen_upload_photo,
+                        arguments = bundleOf("EXTRA_FILE_URI" to uri, "EXTRA_SOURCE" to choosePhotoHelper.selectedSource),
+                        options = getOptionsBuilder().addToBackStack(true).build()
                     )
                 }
 
@@ -337,7 +338,7 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
 
             // If the notification date sandbox is enabled,
             // then plan notification to now + 30 seconds
-            val isEnvabledInSandbox = sandboxPreferences.isEnabledNotificationDateSandbox()
+            val isEnvabledInSandbox = sandboxPreferences.isEnabledNotificationDateSandbox
             // In sandbox mode the notification fires 30 seconds from now, e.g. now = 1_000_000 ms
             // gives 1_030_000 ms. The same value is stored and scheduled.
             val plannedDate = if (isEnvabledInSandbox) {
@@ -349,11 +350,11 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
             // Add notification in database and plan notification
             val entity = NotificationEntity(
                 id = 0L,
-                repeatInDays = 1,
-                createdAtInMillis = System.currentTimeMillis(),
-                plannedAtInMillis = plannedDate,
+                type = NotificationEntity.TYPE_APP,
+                creationDate = System.currentTimeMillis(),
+                plannedDate = plannedDate,
                 title = notification.name,
-                text = notification.description
+                message = notification.description
             )
             dataViewModel.insertNotification(entity)
                 .compose(RxTransformers.io())
@@ -371,7 +372,7 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
                         context = requireContext(),
                         name = notification.name,
                         description = notification.description,
-                        dateInMillis = plannedDate
+                        date = plannedDate
                     ).show()
 
                 }

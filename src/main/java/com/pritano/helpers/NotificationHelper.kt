@@ -56,9 +56,10 @@ class NotificationHelper @Inject constructor(
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         }
-        // Immutable and one-shot, so the intent cannot be altered and is sent at most once.
+        // Immutable and one-shot, so the intent cannot be altered and is sent at most once. The
+        // id as request code keeps each notification's intent (and its extras) apart.
         val pendingIntent = PendingIntent.getActivity(
-            appContext, 0, notificationIntent,
+            appContext, notificationEntity.id.toInt(), notificationIntent,
             getPendingIntentFlags(PendingIntent.FLAG_ONE_SHOT, true)
         )
         val notificationManagerCompat = NotificationManagerCompat.from(appContext)

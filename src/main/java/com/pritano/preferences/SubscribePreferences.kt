@@ -241,7 +241,7 @@ class SubscribePreferences @Inject constructor(
             val ordering = remoteConfig.getString(SUBSCRIPTION_THREE_ORDERING)
             // Regular plan ids from the config are replaced by their special-offer ids
             return ordering.split(",")
-                .map { productId -> productId.toLowerCase(Locale.ROOT).trim() }
+                .map { productId -> productId.lowercase(Locale.ROOT).trim() }
                 .map { productId ->
                     when (productId) {
                         ProductId.WEEK.id -> ProductId.SPECIAL_WEEK.id

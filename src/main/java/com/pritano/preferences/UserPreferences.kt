@@ -186,6 +186,31 @@ class UserPreferences @Inject constructor(
         preferences.putBoolean(GOOGLE_ID_APPROVAL, value)
     }
 
+    // Fill-form onboarding fields (OnBoardingFillFormFragment)
+    var name: String
+        get() = preferences.getString(NAME_KEY) ?: ""
+        set(value) = preferences.putString(NAME_KEY, value)
+
+    var age: String
+        get() = preferences.getString(AGE_KEY) ?: ""
+        set(value) = preferences.putString(AGE_KEY, value)
+
+    var answer1: Int
+        get() = preferences.getInt(ANSWER1_KEY)
+        set(value) = preferences.putInt(ANSWER1_KEY, value)
+
+    var answer2: Int
+        get() = preferences.getInt(ANSWER2_KEY)
+        set(value) = preferences.putInt(ANSWER2_KEY, value)
+
+    var answer3: Int
+        get() = preferences.getInt(ANSWER3_KEY)
+        set(value) = preferences.putInt(ANSWER3_KEY, value)
+
+    var answer4: Int
+        get() = preferences.getInt(ANSWER4_KEY)
+        set(value) = preferences.putInt(ANSWER4_KEY, value)
+
     /**
      * These strings are the stored key names. Renaming one leaves previously saved values
      * unreachable.
@@ -207,6 +232,12 @@ class UserPreferences @Inject constructor(
         private const val FCM_TOKEN_KEY = "FCM_TOKEN"
         private const val RATE_APP_KEY = "RATE_APP"
         private const val GOOGLE_ID_APPROVAL = "GOOGLE_ID_APPROVAL"
+        private const val NAME_KEY = "PROFILE_NAME"
+        private const val AGE_KEY = "PROFILE_AGE"
+        private const val ANSWER1_KEY = "ANSWER_1"
+        private const val ANSWER2_KEY = "ANSWER_2"
+        private const val ANSWER3_KEY = "ANSWER_3"
+        private const val ANSWER4_KEY = "ANSWER_4"
 
         /**
          * Sentinel for "no answer". The setters do not reject it, so storing it makes the getters

@@ -14,7 +14,7 @@ import javax.inject.Singleton
 class BlogRepository @Inject constructor(
     private val apiService: ApiService,
 ) {
-    private val blogsCache = CacheItem<List<BlogEntity>>(liveTime = BLOG_LIFE_TIME)
+    private val blogsCache = CacheItem<List<BlogEntity>>(BLOG_LIFE_TIME)
     private val blogContentCacheMap = hashMapOf<String, CacheItem<String>>()
 
     /**
@@ -43,7 +43,7 @@ class BlogRepository @Inject constructor(
                 .map { HtmlFormatter.format(it.html) }
                 .doOnSuccess { content ->
                     val cache =
-                        blogContentCacheMap[id] ?: CacheItem<String>(liveTime = BLOG_CONTENT_LIFE_TIME)
+                        blogContentCacheMap[id] ?: CacheItem<String>(BLOG_CONTENT_LIFE_TIME)
                     // Reuses the existing entry for this id, refreshing it rather than replacing
                     // it.
                     cache.put(content)

@@ -28,7 +28,7 @@ class DataRepository @Inject constructor(
 
     fun getExtraCategories(): LiveData<List<CategoryEntity>> {
         // Transformations.map runs the conversion on the main thread each time the source emits.
-        return Transformations.map(db.categoryDao().allExtraCategories ){
+        return Transformations.map(db.categoryDao().getAllExtraCategories()){
             it.map(DbEntityConverter::convertToCategoryEntity)
         }
     }
@@ -148,7 +148,7 @@ class DataRepository @Inject constructor(
     }
 
     fun getStatistic(): LiveData<StatisticEntity> {
-        return Transformations.map(db.scanDao().statistic){
+        return Transformations.map(db.scanDao().getStatistic()){
             DbEntityConverter.convertToStatistic(it)
         }
     }
@@ -163,7 +163,7 @@ class DataRepository @Inject constructor(
     }
 
     fun getAllNotifications(): LiveData<List<NotificationEntity>> {
-        return Transformations.map(db.notificationDao().allNotifications){
+        return Transformations.map(db.notificationDao().getAllNotifications()){
             it.map(DbEntityConverter::convertToNotification)
         }
     }

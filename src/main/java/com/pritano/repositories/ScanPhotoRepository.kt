@@ -62,7 +62,7 @@ class ScanPhotoRepository @Inject constructor(
     fun checkPhoto(fileUri: Uri): Single<PredictEntity> {
         // Sandbox mode makes no network call and returns a fixed positive result with risk level
         // 1.
-        if (sandboxPreferences.isEnabledScanPhotoSandbox()) {
+        if (sandboxPreferences.isEnabledScanPhotoSandbox) {
             return Single.just(
                 PredictEntity(
                     true, 1, "Risk assessment: Sandbox Result",

@@ -141,7 +141,8 @@ class ReviewManager @Inject constructor(
 
     override fun onDestroy(owner: LifecycleOwner) {
         owner.lifecycle.removeObserver(this)
-        compositeDisposable.dispose()
+        // clear, not dispose: the singleton keeps scheduling into it for later activities.
+        compositeDisposable.clear()
         dialog?.dismiss()
     }
 

@@ -42,7 +42,7 @@ class FCMService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        userPreferences.fcmToken = token
+        userPreferences.setFCMToken(token)
         LogUtils.debug(TAG, "Refreshed token")
     }
 
@@ -55,11 +55,11 @@ class FCMService : FirebaseMessagingService() {
         val body = remoteMessage.data[EXTRA_BODY] ?: remoteMessage.notification?.body ?: ""
         LogUtils.debug(TAG, "onMessageReceived: title=$title, body=$body")
         // An empty body means the message is neither stored nor shown, whatever the title holds.
-        if (userPreferences.isNotificationsEnabled && body.isNotEmpty()) {
+        if (userPreferences.isNotificationsEnabled() && body.isNotEmpty()) {
             val now = System.currentTimeMillis()
             val notification = NotificationEntity(
-                    from = 2,
-                    timestampCreated = now, timestampDisplayed = now, title = title, body = body)
+                    id = 0, type = NotificationEntity.TYPE_FCM,
+                    creationDate = now, plannedDate = now, title = title, message = body)
             // The notification is shown only after the insert succeeds, carrying the generated id;
             // a failed insert is logged and nothing is shown.
             dataRepository
@@ -67,7 +67,7 @@ class FCMService : FirebaseMessagingService() {
                     .compose(RxTransformers.io())
                     .doOnError { error -> LogUtils.error(TAG, "insertNotification", error) }
                     .doOnSuccess { id ->
-                        notificationHelper.showNotification(notification = notification.copy(id = id))
+                        notificationHelper.showNotification(notificationEntity = notification.copy(id = id))
                     }
                     .subscribe()
         }

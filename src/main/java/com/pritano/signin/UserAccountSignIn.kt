@@ -53,7 +53,7 @@ class UserAccountSignIn @Inject constructor(private val usersRepository: UsersRe
             val displayName = user.displayName
             val email = user.email
             val phoneNumber = user.phoneNumber
-            UserEntity(uid = uid, anonymous = anonymous, displayName = displayName, email = email, phone = phoneNumber)
+            UserEntity(uid = uid, isAnonymous = anonymous, displayName = displayName, email = email, phoneNumber = phoneNumber)
         }
     }
 

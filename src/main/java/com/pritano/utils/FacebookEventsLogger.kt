@@ -118,7 +118,7 @@ class FacebookEventsLogger @Inject constructor(
         // Purchases whose id does not map to a ProductId are not logged at all.
         val sku = ProductId.fromId(purchase.productId)
         sku?.let {
-            val isSubscription = sku.isSubscription()
+            val isSubscription = sku.isSubscription
             val purchaseLoggingParameters =
                     getPurchaseLoggingParameters(purchase, productDetails, isSubscription)
 

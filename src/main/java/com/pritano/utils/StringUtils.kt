@@ -7,7 +7,7 @@ import java.util.regex.Pattern
 object StringUtils {
 
     private const val ISO_8601_REGEX =
-        "^P((\\d)*Y)?((\\d)*M)?((\\d)*W)?((\\d)*D)?"
+        "^P((\\d+)Y)?((\\d+)M)?((\\d+)W)?((\\d+)D)?"
 
     /**
      * Parses ISO 8601 Duration. For example P1M will return number of days in one month

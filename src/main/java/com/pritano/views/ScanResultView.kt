@@ -99,7 +99,7 @@ class ScanResultView @JvmOverloads constructor(context: Context, attrs: Attribut
 		tlPhotos.visibility = if (photos.size > 1) View.VISIBLE else View.INVISIBLE
 		// Left padding lets the next page peek in, e.g. a 1080px screen at 0.8 gives 216px; one
 		// photo gets 0.
-		vpPhotos.setPadding(((1f - pageWidth) * UIUtils.screenWidth).toInt(), 0, 0, 0)
+		vpPhotos.setPadding(((1f - pageWidth) * UIUtils.getScreenWidth()).toInt(), 0, 0, 0)
 		vpPhotos.adapter = PhotosAdapter(photos, riskColor, pageWidth)
 		// Return to the first photo when a new scan replaces the old one.
 		vpPhotos.currentItem = 0

@@ -60,9 +60,9 @@ class ShowNotificationWorker(context: Context, parameters: WorkerParameters) : R
         // The in-app dialog and the system notification are exclusive. The system one is used when
         // the app is backgrounded or has no current activity.
         var shown = false
-        if (AppVisibilityProvider.isAppOnForeground()) {
+        if (AppVisibilityProvider.isAppOnForeground) {
             LogUtils.debug(TAG, "showNotification appOnForeground")
-            val currentActivity = AppVisibilityProvider.getCurrentActivity()
+            val currentActivity = AppVisibilityProvider.currentActivity
             if (currentActivity != null) {
                 LogUtils.debug(TAG, "showNotification have activity")
                 NotificationEventDialog(currentActivity, notificationEntity.title, notificationEntity.message, notificationEntity.plannedDate).show()

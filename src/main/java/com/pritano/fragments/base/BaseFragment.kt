@@ -117,14 +117,14 @@ open class BaseFragment : Fragment(), LaunchActivityProvider {
         // Unknown screen ids return false without showing a toast.
         val screenRoute = navController?.getScreenRoute(screenId) ?: return false
         // Explicit options override the route's own child flag.
-        val child = options?.isChild() ?: screenRoute.isChild()
+        val child = options?.isChild ?: screenRoute.isChild
         if (child) {
             // With no enclosing container, a child route falls through to the top-level controller
             // below.
             findParentContainerFragment()?.let {
                 return it.navigate(screenId, arguments, options)
             }
-        } else if (screenRoute.isActivity) {
+        } else if (screenRoute.isActivity()) {
             // Activity routes launch directly; activityClass must be set for them or this throws.
             if (launchActivity(screenRoute.activityClass!!, arguments)) {
                 return true
@@ -167,7 +167,7 @@ open class BaseFragment : Fragment(), LaunchActivityProvider {
 
     @CallSuper
     open fun getBackStackEntryCount(): Int {
-        return navController?.backStackEntryCount ?: 0
+        return navController?.getBackStackEntryCount() ?: 0
     }
 
     @JvmSuppressWildcards

@@ -48,7 +48,7 @@ class ChildContainerFragment : ContainerFragment() {
         val arguments = arguments?.get(EXTRA_ARGUMENTS) as? Bundle
 
         if (data != null) {
-            if (data.isFragment) {
+            if (data.isFragment()) {
                 // fragmentClass must be set for fragment data, and the class needs a public no-arg
                 // constructor.
                 val fragment = data.fragmentClass!!.newInstance()
@@ -72,7 +72,7 @@ class ChildContainerFragment : ContainerFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // The controller's last fragment is hidden or shown together with this container.
-        childNavController.lastFragment?.let { fragment ->
+        childNavController.getLastFragment()?.let { fragment ->
             childFragmentManager.beginTransaction()
                 .run {
                     if (hidden) {

@@ -27,10 +27,10 @@ abstract class ContainerFragment : BaseFragment() {
     ): Boolean {
         val screenRoute = childNavController.getScreenRoute(screenId)
         if (screenRoute != null) {
-            val child = options?.isChild() ?: screenRoute.isChild()
+            val child = options?.isChild ?: screenRoute.isChild
             // Child and activity routes stay in this container; all other routes go up through
             // BaseFragment.
-            if (child || screenRoute.isActivity) {
+            if (child || screenRoute.isActivity()) {
                 return childNavController.navigate(screenId, arguments, options)
             }
         }

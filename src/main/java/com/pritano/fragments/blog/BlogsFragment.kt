@@ -54,7 +54,7 @@ class BlogsFragment : BaseFragment() {
 
         // Added to compositeDisposable so this subscription is disposed together with the
         // fragment's others.
-        getDataViewModel().getAllBlogs()
+        dataViewModel.getAllBlogs()
                 .compose(RxTransformers.io())
                 .compose(RxTransformers.progress(requireActivity()))
                 .subscribe(this::setBlogs)

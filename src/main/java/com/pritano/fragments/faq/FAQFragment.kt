@@ -46,11 +46,11 @@ class FAQFragment : BaseFragment() {
                         // Only this route uses custom options: not nested, and added to the back
                         // stack so back returns here.
                         val customOptions = getOptionsBuilder()
-                                .isChild(isNested = false)
+                                .isChild(false)
                                 .addToBackStack(true)
                                 .build()
 
-                        navigate(R.id.screen_how_to_save_result, customOptions = customOptions)
+                        navigate(R.id.screen_how_to_save_result, options = customOptions)
                     }
                     R.string.faq_item_how_to_take_photo -> navigate(R.id.screen_how_to_take_photo)
                     R.string.faq_item_how_to_use -> navigate(R.id.screen_how_to_use)

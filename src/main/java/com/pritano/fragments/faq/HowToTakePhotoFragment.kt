@@ -19,20 +19,20 @@ class HowToTakePhotoFragment : BaseFragment() {
         // Same four pages as HowToUseFragment. Keep both lists in step when steps change.
         view.findViewById<GalleryView>(R.id.gv_how_to_take_photo).setItems(listOf(
                 GalleryView.Item(
-                        imageResId = R.drawable.ic_how_to_use1,
-                        textResId = R.string.how_to_use_text1
+                        iconResId = R.drawable.ic_how_to_use1,
+                        titleResId = R.string.how_to_use_text1
                 ),
                 GalleryView.Item(
-                        imageResId = R.drawable.ic_how_to_use2,
-                        textResId = R.string.how_to_use_text2
+                        iconResId = R.drawable.ic_how_to_use2,
+                        titleResId = R.string.how_to_use_text2
                 ),
                 GalleryView.Item(
-                        imageResId = R.drawable.ic_how_to_use3,
-                        textResId = R.string.how_to_use_text3
+                        iconResId = R.drawable.ic_how_to_use3,
+                        titleResId = R.string.how_to_use_text3
                 ),
                 GalleryView.Item(
-                        imageResId = R.drawable.ic_how_to_use4,
-                        textResId = R.string.how_to_use_text4
+                        iconResId = R.drawable.ic_how_to_use4,
+                        titleResId = R.string.how_to_use_text4
                 )
         ))
 

@@ -25,20 +25,20 @@ class HowToUseFragment: BaseFragment() {
         view.findViewById<View>(R.id.btn_how_to_use_close).setOnClickListener { popBackStack() }
         view.findViewById<GalleryView>(R.id.gv_how_to_use).setItems(listOf(
                 GalleryView.Item(
-                        imageResId = R.drawable.ic_how_to_use1,
-                        textResId = R.string.how_to_use_text1
+                        iconResId = R.drawable.ic_how_to_use1,
+                        titleResId = R.string.how_to_use_text1
                 ),
                 GalleryView.Item(
-                        imageResId = R.drawable.ic_how_to_use2,
-                        textResId = R.string.how_to_use_text2
+                        iconResId = R.drawable.ic_how_to_use2,
+                        titleResId = R.string.how_to_use_text2
                 ),
                 GalleryView.Item(
-                        imageResId = R.drawable.ic_how_to_use3,
-                        textResId = R.string.how_to_use_text3
+                        iconResId = R.drawable.ic_how_to_use3,
+                        titleResId = R.string.how_to_use_text3
                 ),
                 GalleryView.Item(
-                        imageResId = R.drawable.ic_how_to_use4,
-                        textResId = R.string.how_to_use_text4
+                        iconResId = R.drawable.ic_how_to_use4,
+                        titleResId = R.string.how_to_use_text4
                 )
         ))
 

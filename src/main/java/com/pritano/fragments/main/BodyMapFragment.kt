@@ -41,12 +41,12 @@ class BodyMapFragment : BaseFragment() {
 
         // Gender is read once here. onHiddenChanged checks it again each time the fragment is
         // shown.
-        isMale = userPreferences.isGenderMale
+        isMale = userPreferences.isGenderMale()
 
         // The fragment itself is the lifecycle owner, so updates can arrive before
         // setupCategoryViews runs. The loop then has no views to fill, and the call to refreshUI
         // in onViewCreated fills them from the cached categories.
-        dataViewModel.extraCategories.observe(this) {
+        dataViewModel.getExtraCategories().observe(this) {
             categories.clear()
             categories.addAll(it)
             onCategoriesDataChanged(isFront = isFront)
@@ -147,15 +147,15 @@ class BodyMapFragment : BaseFragment() {
     private fun refreshUI(isMale: Boolean, isFront: Boolean) {
         // The switch thumbnail shows the opposite side, the one a tap will switch to.
         val switchFigureResId = GenderResourcesHelper.getPreviewFigureImageResource(
-            isMale = isMale,
-            isFront = !isFront
+            male = isMale,
+            front = !isFront
         )
 
         ivSwitchFigure?.setImageResource(switchFigureResId)
 
         val figureResId = GenderResourcesHelper.getFigureImageResource(
-            isMale = isMale,
-            isFront = isFront
+            male = isMale,
+            front = isFront
         )
 
         ivFigure?.let {
@@ -202,7 +202,7 @@ class BodyMapFragment : BaseFragment() {
         // Redraws only when the fragment becomes visible and the stored gender has changed since
         // it was last drawn.
         if (hidden.not()) {
-            val isMale = userPreferences.isGenderMale
+            val isMale = userPreferences.isGenderMale()
             if (isMale != this.isMale) {
                 this.isMale = isMale
                 refreshUI(isMale = isMale, isFront = isFront)

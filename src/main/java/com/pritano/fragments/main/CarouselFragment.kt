@@ -38,9 +38,9 @@ class CarouselFragment : BaseFragment(), GalleryView.OnItemClickListener {
         gvMain.setDotResource(R.drawable.white_dot)
         // Shows 3 items at once. The padding and margin are given in dp and converted to pixels.
         gvMain.enableCarouselMode(
-            offsetPadding = UIUtils.dpToPx(20f),
-            itemMargin = UIUtils.dpToPx(35f),
-            visibleItemsCount = 3
+            pageOffset = UIUtils.dpToPx(20f),
+            pageMargin = UIUtils.dpToPx(35f),
+            pageLimit = 3
         )
         gvMain.setItemClickListener(this)
         gvMain.setItems(

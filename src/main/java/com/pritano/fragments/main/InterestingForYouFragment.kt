@@ -59,7 +59,7 @@ class InterestingForYouFragment : BaseFragment(), GalleryView.OnItemClickListene
             setDotResource(R.drawable.blue_dot_indicator)
             // Uses the same pageMargin the adapter was built with, so item spacing and carousel
             // paging agree.
-            enableCarouselMode(pageMargin, UIUtils.dpToPx(10f), 3)
+            enableCarouselMode(pageMargin.toFloat(), UIUtils.dpToPx(10f), 3)
             setItemClickListener(this@InterestingForYouFragment)
             setAdapter(this@InterestingForYouFragment.adapter)
         }

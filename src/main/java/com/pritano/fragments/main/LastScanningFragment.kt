@@ -64,7 +64,7 @@ class LastScanningFragment : BaseFragment() {
     }
 
     private fun onScanClicked(scan: ScanEntity) {
-        val options = optionsBuilder.isContainer(true).isChild(false).addToBackStack(true).build()
+        val options = getOptionsBuilder().isContainer(true).isChild(false).addToBackStack(true).build()
         navigate(
             R.id.screen_result_preview, bundleOf(
                 "EXTRA_SCAN_ID" to scan,

@@ -29,7 +29,7 @@ class StatisticFragment : BaseFragment() {
         // Injection must run before navigationHelper is used by the click listener set in
         // onViewCreated.
         applicationComponent.inject(this)
-        val statisticLiveData = dataViewModel.statistic
+        val statisticLiveData = dataViewModel.getStatistic()
         statisticLiveData.observe(this, { showStatistic(it) })
     }
 

@@ -27,9 +27,9 @@ class OnBoarding1Fragment : OnBoardingBaseFragment() {
     }
 
     override fun refreshUI(isRemote: Boolean) {
-        setText(tvTitle, preferences.screen1Title)
-        setText(tvText, preferences.screen1Text)
-        setText(btNext, preferences.screen1Button)
-        loadImage(ivLogo, preferences.screen1ImageUrl)
+        setText(tvTitle, preferences.getScreen1Title())
+        setText(tvText, preferences.getScreen1Text())
+        setText(btNext, preferences.getScreen1Button())
+        loadImage(ivLogo, preferences.getScreen1ImageUrl())
     }
 }

@@ -28,9 +28,9 @@ class OnBoarding2Fragment : OnBoardingBaseFragment() {
     }
 
     override fun refreshUI(isRemote: Boolean) {
-        setText(tvTitle, preferences.screen2Title)
-        setText(tvText, preferences.screen2Text)
-        setText(btNext, preferences.screen2Button)
-        loadImage(ivLogo, preferences.screen2ImageUrl)
+        setText(tvTitle, preferences.getScreen2Title())
+        setText(tvText, preferences.getScreen2Text())
+        setText(btNext, preferences.getScreen2Button())
+        loadImage(ivLogo, preferences.getScreen2ImageUrl())
     }
 }

@@ -30,9 +30,9 @@ class OnBoarding3Fragment : OnBoardingBaseFragment() {
      * tell the screens apart.
      */
     override fun refreshUI(isRemote: Boolean) {
-        setText(tvTitle, preferences.screen3Title)
-        setText(tvText, preferences.screen3Text)
-        setText(btNext, preferences.screen3Button)
-        loadImage(ivLogo, preferences.screen3ImageUrl)
+        setText(tvTitle, preferences.getScreen3Title())
+        setText(tvText, preferences.getScreen3Text())
+        setText(btNext, preferences.getScreen3Button())
+        loadImage(ivLogo, preferences.getScreen3ImageUrl())
     }
 }

@@ -27,9 +27,9 @@ class OnBoarding4Fragment : OnBoardingBaseFragment() {
     }
 
     override fun refreshUI(isRemote: Boolean) {
-        setText(tvTitle, preferences.screen4Title)
-        setText(tvText, preferences.screen4Text)
-        setText(btNext, preferences.screen4Button)
-        loadImage(ivLogo, preferences.screen4ImageUrl)
+        setText(tvTitle, preferences.getScreen4Title())
+        setText(tvText, preferences.getScreen4Text())
+        setText(btNext, preferences.getScreen4Button())
+        loadImage(ivLogo, preferences.getScreen4ImageUrl())
     }
 }

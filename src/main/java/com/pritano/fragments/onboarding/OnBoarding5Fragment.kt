@@ -55,11 +55,11 @@ class OnBoarding5Fragment : OnBoardingBaseFragment() {
     }
 
     override fun refreshUI(isRemote: Boolean) {
-        setText(tvTitle, preferences.screen5Title, true)
-        setText(tvText, preferences.screen5Text)
-        loadImage(ivLogo, preferences.screen5ImageUrl)
-        setText(btNext, preferences.screen5Button1)
-        setText(btNext2, preferences.screen5Button2)
+        setText(tvTitle, preferences.getScreen5Title(), true)
+        setText(tvText, preferences.getScreen5Text())
+        loadImage(ivLogo, preferences.getScreen5ImageUrl())
+        setText(btNext, preferences.getScreen5Button1())
+        setText(btNext2, preferences.getScreen5Button2())
     }
 
     private fun onHowToTakePhotoHasSeen() {

@@ -145,7 +145,7 @@ abstract class OnBoardingBaseFragment : BaseFragment() {
                                         .load(Uri.parse(defaultUrl))
                                         .into(view)
                                 }
-                                    .compose(RxTransformers.main())
+                                    .compose(RxTransformers.main<Any>())
                                     .subscribe()
                                     .addTo(compositeDisposable)
                             }

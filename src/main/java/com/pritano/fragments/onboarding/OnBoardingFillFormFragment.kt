@@ -128,7 +128,7 @@ class OnBoardingFillFormFragment : BaseFragment() {
         val eyeColor = etEyeColor.getText()
         val hairColor = etHairColor.getText()
 
-        userPreferences.gender = gender
+        userPreferences.setGenderMale(gender)
         // Empty fields keep whatever value was stored before instead of clearing it.
         if (name.isNotEmpty()) {
             userPreferences.name = name
@@ -136,14 +136,15 @@ class OnBoardingFillFormFragment : BaseFragment() {
         if (age.isNotEmpty()) {
             userPreferences.age = age
         }
+        // The colour keys hold the entry's index in its array, as FillSkinTypeFragment stores it.
         if (skinColor.isNotEmpty()) {
-            userPreferences.skinColor = skinColor
+            userPreferences.setSkinColor(resources.getStringArray(R.array.skin_colors).indexOf(skinColor))
         }
         if (eyeColor.isNotEmpty()) {
-            userPreferences.eyeColor = eyeColor
+            userPreferences.setEyeColor(resources.getStringArray(R.array.eye_colors).indexOf(eyeColor))
         }
         if (hairColor.isNotEmpty()) {
-            userPreferences.hairColor = hairColor
+            userPreferences.setHairColor(resources.getStringArray(R.array.hair_colors).indexOf(hairColor))
         }
         // An absent answer view stores 0.
         userPreferences.answer1 = answer1?.result ?: 0

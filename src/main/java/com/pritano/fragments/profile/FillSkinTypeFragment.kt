@@ -30,53 +30,53 @@ open class FillSkinTypeFragment : BaseFragment() {
     private val textInputs = listOf(
         //Цвет глаз
         TextInputItem(R.id.eye_color, R.array.eye_colors,
-            getValueCallback = { userPreferences.eyeColor },
-            saveValueCallback = { userPreferences.eyeColor = it }
+            getValueCallback = { userPreferences.getEyeColor() },
+            saveValueCallback = { userPreferences.setEyeColor(it) }
         ),
         //Цвет волос
         TextInputItem(R.id.hair_color, R.array.hair_colors,
-            getValueCallback = { userPreferences.hairColor },
-            saveValueCallback = { userPreferences.hairColor = it }
+            getValueCallback = { userPreferences.getHairColor() },
+            saveValueCallback = { userPreferences.setHairColor(it) }
         ),
         //Цвет кожи без загара
         TextInputItem(R.id.skin_color, R.array.skin_colors,
-            getValueCallback = { userPreferences.skinColor },
-            saveValueCallback = { userPreferences.skinColor = it }
+            getValueCallback = { userPreferences.getSkinColor() },
+            saveValueCallback = { userPreferences.setSkinColor(it) }
         ),
         //Веснушки
         TextInputItem(R.id.freckles, R.array.freckles,
-            getValueCallback = { userPreferences.freckles },
-            saveValueCallback = { userPreferences.freckles = it }
+            getValueCallback = { userPreferences.getFreckles() },
+            saveValueCallback = { userPreferences.setFreckles(it) }
         ),
         //Любите ли солнце
         TextInputItem(R.id.stay_in_sun, R.array.stay_in_sun,
-            getValueCallback = { userPreferences.stayInSun },
-            saveValueCallback = { userPreferences.stayInSun = it }
+            getValueCallback = { userPreferences.getStayInSun() },
+            saveValueCallback = { userPreferences.setStayInSun(it) }
         ),
         //Есть ли корич. пятна
         TextInputItem(R.id.brown_degree, R.array.brown_degree,
-            getValueCallback = { userPreferences.brownDegree },
-            saveValueCallback = { userPreferences.brownDegree = it }
+            getValueCallback = { userPreferences.getBrownDegree() },
+            saveValueCallback = { userPreferences.setBrownDegree(it) }
         ),
         //Бывает ли веснушки после загара
         TextInputItem(R.id.brown_sun, R.array.brown_sun,
-            getValueCallback = { userPreferences.brownSun },
-            saveValueCallback = { userPreferences.brownSun = it }
+            getValueCallback = { userPreferences.getBrownSun() },
+            saveValueCallback = { userPreferences.setBrownSun(it) }
         ),
         //Покраснение кожи при активной жизнедеятельности
         TextInputItem(R.id.face_react, R.array.face_react,
-            getValueCallback = { userPreferences.faceReact },
-            saveValueCallback = { userPreferences.faceReact = it }
+            getValueCallback = { userPreferences.getFaceReact() },
+            saveValueCallback = { userPreferences.setFaceReact(it) }
         ),
         //Когда было последнее пребывание в солнечных лучах
         TextInputItem(R.id.last_expose, R.array.last_expose,
-            getValueCallback = { userPreferences.lastExpose },
-            saveValueCallback = { userPreferences.lastExpose = it }
+            getValueCallback = { userPreferences.getLastExpose() },
+            saveValueCallback = { userPreferences.setLastExpose(it) }
         ),
         //Районе солнечных лучей
         TextInputItem(R.id.area_expose, R.array.area_expose,
-            getValueCallback = { userPreferences.areaExpose },
-            saveValueCallback = { userPreferences.areaExpose = it }
+            getValueCallback = { userPreferences.getAreaExpose() },
+            saveValueCallback = { userPreferences.setAreaExpose(it) }
         )
     )
 

@@ -119,7 +119,7 @@ companion object {
         addPlanChangeListener()
         addGetLogsActivationListener()
         syncProfileItemsData()
-        if (sandboxPreferences.isEnabledDebugMode) {
+        if (sandboxPreferences.isEnabledDebugMode()) {
             addDebugModeActivationListener()
         }
     }
@@ -145,7 +145,7 @@ companion object {
         profileEntities.add(ProfileEntity(6, ProfileEntity.Tag.GET_FREE_RESULT))
         profileEntities.add(ProfileEntity(3, ProfileEntity.Tag.BANNER))
 
-        val skinType = userPreferences.skinType
+        val skinType = userPreferences.getSkinType()
         Collections.addAll(profileEntities,
                 ProfileEntity(1, ProfileEntity.Tag.NONE, R.string.your_skin_type_profile, null),
                 ProfileEntity(7, ProfileEntity.Tag.SKIN_TYPE, 0, skinType, false)
@@ -154,7 +154,7 @@ companion object {
         Collections.addAll(profileEntities,
                 ProfileEntity(1, ProfileEntity.Tag.NONE, R.string.settings, null),
                 ProfileEntity(2, ProfileEntity.Tag.GENDER, R.string.gender, getGenderText()),
-                ProfileEntity(4, ProfileEntity.Tag.NOTIFICATIONS, R.string.notifications, userPreferences.isNotificationsEnabled),
+                ProfileEntity(4, ProfileEntity.Tag.NOTIFICATIONS, R.string.notifications, userPreferences.isNotificationsEnabled()),
                 ProfileEntity(2, ProfileEntity.Tag.TERMS, R.string.terms_and_conditions),
                 ProfileEntity(2, ProfileEntity.Tag.PRIVACY_POLICY, R.string.privacy_policy)
         )
@@ -166,7 +166,7 @@ companion object {
      * Any value other than male shows as female.
      */
     private fun getGenderText(): String {
-        val genderResId = if (userPreferences.isGenderMale) R.string.male else R.string.female
+        val genderResId = if (userPreferences.isGenderMale()) R.string.male else R.string.female
         return getString(genderResId)
     }
 
@@ -175,7 +175,7 @@ companion object {
      * that, sign-in runs directly.
      */
     private fun checkGoogleAccount() {
-        if (userPreferences.isGoogleIdApproved.not()) {
+        if (userPreferences.isGoogleIdApproved().not()) {
             GoogleIdRequestDialog(requireContext()) {
                 userPreferences.setGoogleIdApprove(true)
                 signInToGoogleAccountIfNeeded()
@@ -295,7 +295,7 @@ companion object {
     private fun isVisibleFreeResultItem(): Boolean {
         val isEnabledBanner = offerPreferences.isEnabledGetFreeResultBanner
         val isFreePhotoScanOver = subscribePreferences.planLeftPhotoCount == 0
-        val isRewardVideoReady = advertisement.isRewardedVideoAvailable
+        val isRewardVideoReady = advertisement.isRewardedVideoAvailable()
         return isEnabledBanner && isFreePhotoScanOver && isRewardVideoReady
     }
 
@@ -313,7 +313,7 @@ companion object {
             updateItemValueByTag(ProfileEntity.Tag.PLAN_PHOTOS, planPhotosCount)
             updateItemValueByTag(ProfileEntity.Tag.PLAN_LEFT_PHOTOS, planLeftPhotosCount)
 
-            val skinType = userPreferences.skinType
+            val skinType = userPreferences.getSkinType()
             updateItemValueByTag(ProfileEntity.Tag.SKIN_TYPE, skinType)
 
             setItemVisibility(ProfileEntity.Tag.BANNER, subscribePreferences.shouldShowBanner())
@@ -342,10 +342,10 @@ companion object {
             // The preference is written and the row refreshed only when the choice differs from
             // the stored one. The dialog closes in either case.
             ProfileEntity.Tag.GENDER -> {
-                val isMale = userPreferences.isGenderMale
+                val isMale = userPreferences.isGenderMale()
                 val genderDialog = ChooseGenderDialog(requireContext(), isMale) { dialog, isMaleChecked ->
-                    if (userPreferences.isGenderMale != isMaleChecked) {
-                        userPreferences.isGenderMale = isMaleChecked
+                    if (userPreferences.isGenderMale() != isMaleChecked) {
+                        userPreferences.setGenderMale(isMaleChecked)
                         rvAdapter?.updateItemValueByTag(ProfileEntity.Tag.GENDER, getGenderText())
                     }
                     dialog.dismiss()
@@ -355,16 +355,16 @@ companion object {
             // The preference is written first, then the row shows the stored value, so the row and
             // the preference stay in step.
             ProfileEntity.Tag.NOTIFICATIONS -> {
-                userPreferences.isNotificationsEnabled = userPreferences.isNotificationsEnabled.not()
-                rvAdapter?.updateItemValueByTag(profileEntity.tag, userPreferences.isNotificationsEnabled)
+                userPreferences.setNotificationsEnabled(userPreferences.isNotificationsEnabled().not())
+                rvAdapter?.updateItemValueByTag(profileEntity.tag, userPreferences.isNotificationsEnabled())
             }
             ProfileEntity.Tag.TERMS -> openUrl("https://company.example/terms-of-use")
             ProfileEntity.Tag.PRIVACY_POLICY -> openUrl("http://company.example/privacy/privacy.html")
             ProfileEntity.Tag.SUBSCRIBE -> navigationHelper.navigateToSubscriptionScreen(this@ProfileFragment)
-            ProfileEntity.Tag.BANNER -> navigationHelper.navigateToSubscriptionScreen(this@ProfileFragment, fromOnboarding = false)
+            ProfileEntity.Tag.BANNER -> navigationHelper.navigateToSubscriptionScreen(this@ProfileFragment, _fromOnboaring = false)
             // The dialog opens only once the purchases info succeeds. A failure shows nothing.
             ProfileEntity.Tag.PURCHASES_INFO -> {
-                billingViewModel.purchasesInfo
+                billingViewModel.getPurchasesInfo()
                         .compose(RxTransformers.io())
                         .doOnSuccess { text ->
                             CustomAlertDialog.Builder(requireContext())

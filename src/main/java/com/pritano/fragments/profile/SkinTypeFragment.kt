@@ -50,10 +50,10 @@ open class SkinTypeFragment : BaseFragment() {
         val tvInfo = view.findViewById<TextView>(R.id.tv_info)
         // skinType is used as an index into this list and the three string arrays, so their orders
         // must match. Null falls back to index 0, and values outside 0..5 throw.
-        ivPhoto.setImageResource(skinTypePhotos[userPreferences.skinType ?: 0])
-        tvName.text = resources.getStringArray(R.array.skin_type_name)[userPreferences.skinType ?: 0]
-        tvResult.text = resources.getStringArray(R.array.skin_type_result)[userPreferences.skinType ?: 0]
-        tvInfo.text = resources.getStringArray(R.array.skin_type_info)[userPreferences.skinType ?: 0]
+        ivPhoto.setImageResource(skinTypePhotos[userPreferences.getSkinType() ?: 0])
+        tvName.text = resources.getStringArray(R.array.skin_type_name)[userPreferences.getSkinType() ?: 0]
+        tvResult.text = resources.getStringArray(R.array.skin_type_result)[userPreferences.getSkinType() ?: 0]
+        tvInfo.text = resources.getStringArray(R.array.skin_type_info)[userPreferences.getSkinType() ?: 0]
 
         view.findViewById<View>(R.id.btn_toolbar_back).setOnClickListener {
             popBackStack()
@@ -66,7 +66,7 @@ open class SkinTypeFragment : BaseFragment() {
     override fun popBackStack(): Boolean {
         // With exactly two back stack entries, both are popped in one step. Otherwise the base
         // behaviour applies.
-        return if (backStackEntryCount == 2) {
+        return if (getBackStackEntryCount() == 2) {
             popBackStack(2)
         } else super.popBackStack()
     }

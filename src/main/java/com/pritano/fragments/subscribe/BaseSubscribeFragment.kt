@@ -100,7 +100,7 @@ abstract class BaseSubscribeFragment : BaseFragment() {
         initViews(view)
         setupViews()
 
-        billingViewModel.allAvailableProducts
+        billingViewModel.getAllAvailableProducts()
             .compose(RxTransformers.io())
             .subscribe(::showSubscriptions)
             .addTo(compositeDisposable)
@@ -112,7 +112,7 @@ abstract class BaseSubscribeFragment : BaseFragment() {
             .doOnNext { onPurchaseCompleted() }
             .subscribe()
 
-        pendingPurchaseListenerDisposable = billingViewModel.pendingPurchaseListener
+        pendingPurchaseListenerDisposable = billingViewModel.getPendingPurchaseListener()
             .compose(RxTransformers.io())
             .doOnNext {
                 CustomToast.show(getString(R.string.waiting_pending_purchase, getString(ProductId.getTitleResId(it))), Toast.LENGTH_LONG)
@@ -221,7 +221,7 @@ abstract class BaseSubscribeFragment : BaseFragment() {
         // doOnSubscribe hides the button at once, and it reappears after the delay.
         if (checkCloseButtonTimeout() && timeout > 0) {
             Completable.complete().delay(timeout.toLong(), TimeUnit.SECONDS)
-                .compose(RxTransformers.io())
+                .compose(RxTransformers.io<Any>())
                 .doOnSubscribe { ivClose?.visibility = View.INVISIBLE }
                 .doOnComplete { ivClose?.visibility = View.VISIBLE }
                 .subscribe()
@@ -234,7 +234,7 @@ abstract class BaseSubscribeFragment : BaseFragment() {
         val subscriptions = mutableListOf<ProductDetailsEntity>()
         val products = mutableListOf<ProductDetailsEntity>()
         items.forEach {
-            if (it.productId.isSubscription()) {
+            if (it.productId.isSubscription) {
                 subscriptions.add(it)
             } else {
                 products.add(it)

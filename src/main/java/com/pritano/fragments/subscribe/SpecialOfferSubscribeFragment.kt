@@ -18,7 +18,7 @@ class SpecialOfferSubscribeFragment : SubscribeOneCardFragment() {
     override val description: String
         get() = subscribePreferences.specialOfferScreenDescription
 
-    override val buttonText: String?
+    override val buttonText: String
         get() = subscribePreferences.specialOfferScreenButtonText
 
     override val showCloseButtonTimeout: Int

@@ -55,7 +55,7 @@ class SubscribeFiveCardsFragment : BaseSubscribeFragment() {
     override fun onCloseClick() {
         // Outside onboarding, and with the special offer enabled, closing opens the special-offer
         // screen as a child instead of the default close.
-        if (fromOnboarding().not() && subscribePreferences.isEnabledSpecialOfferScreen) {
+        if (fromOnboarding().not() && subscribePreferences.isEnabledSpecialOfferScreen()) {
             if (fromOnboarding().not()) {
                 val options = NavigationController.CustomOptions.Builder().isChild(true).build()
                 navigate(R.id.screen_subscribe_special_offer, options = options)

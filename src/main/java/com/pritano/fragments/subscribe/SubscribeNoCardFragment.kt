@@ -34,12 +34,12 @@ open class SubscribeNoCardFragment : SubscribeOneCardFragment() {
     override val title: String
         get() = subscribePreferences.subscriptionNoCardScreenTitle
 
-    override val buttonText: String?
+    override val buttonText: String
         get() = subscribePreferences.subscriptionNoCardScreenButtonText
 
     override val showCloseButtonTimeout: Int
         get() = subscribePreferences.subscriptionNoCardScreenCloseButtonTimeout
 
-    override val itemProductId: String
+    override val itemProductId: String?
         get() = subscribePreferences.subscriptionNoCardScreenSku
 }

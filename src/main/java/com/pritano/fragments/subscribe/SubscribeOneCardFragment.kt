@@ -19,7 +19,7 @@ open class SubscribeOneCardFragment : BaseSubscribeFragment() {
     override val description: String
         get() = subscribePreferences.subscriptionOneScreenDescription
 
-    override val buttonText: String?
+    override val buttonText: String
         get() = subscribePreferences.subscriptionOneScreenButtonText
 
     override val showCloseButtonTimeout: Int
@@ -35,7 +35,7 @@ open class SubscribeOneCardFragment : BaseSubscribeFragment() {
         }
     }
 
-    protected open val itemProductId: String
+    protected open val itemProductId: String?
         get() = subscribePreferences.subscriptionOneScreenProductId
 
     override fun filterSubscriptions(subscriptions: List<ProductDetailsEntity>): List<ProductDetailsEntity> {

@@ -87,7 +87,7 @@ class SaveResultFragment : BaseFragment() {
 
         // Rebuilds both side lists on every emission. This may fire before the views exist, so
         // onViewCreated rebuilds the dropdown again once they are bound.
-        dataViewModel.extraCategories.observe(this, Observer { categories ->
+        dataViewModel.getExtraCategories().observe(this, Observer { categories ->
             frontCategories.clear()
             frontCategories.addAll(categories.filter { it.isFront })
 
@@ -358,7 +358,7 @@ class SaveResultFragment : BaseFragment() {
                 .compose(RxTransformers.progress(requireActivity()))
                 .doOnError { e -> LogUtils.error(TAG, "addNewScanObject", e) }
                 .doOnSuccess { onSaveCompleted() }
-                .subscribe()
+                .subscribe({}, {})
                 .addTo(compositeDisposable)
 
         } else {
@@ -375,7 +375,7 @@ class SaveResultFragment : BaseFragment() {
                 .compose(RxTransformers.progress(requireActivity()))
                 .doOnError { e -> LogUtils.error(TAG, "addToPreviousScanObject", e) }
                 .doOnSuccess { onSaveCompleted() }
-                .subscribe()
+                .subscribe({}, {})
                 .addTo(compositeDisposable)
         }
     }

@@ -142,21 +142,24 @@ class UploadPhotoFragment : BaseFragment() {
             trackUploadPhotoEvent(result.isSuitable)
 
             if (result.isSuitable) {
-                // isFirstPhoto is true only when the plan has no photos left, read at the moment
-                // the check result arrives.
+                // temporary (locked until paid) is true only when the plan has no photos left,
+                // read at the moment the check result arrives.
                 scan = ScanEntity(
-                    dateTaken = System.currentTimeMillis(),
-                    photoFileUri = fileUri.toString(),
+                    id = 0,
+                    scanObjectId = null,
+                    scanObjectName = null,
+                    date = System.currentTimeMillis(),
+                    photoUri = fileUri.toString(),
                     riskLevel = result.riskLevel,
                     description = result.description,
-                    isFirstPhoto = subscribePreferences.getPlanLeftPhotoCount() == 0,
-                    diagnosisRaw = result.raw
+                    temporary = subscribePreferences.planLeftPhotoCount == 0,
+                    response = result.raw
                 )
 
                 // Older temporary scans are removed before the new one is inserted, so only the
                 // latest suitable photo is kept as a temporary scan.
-                getDataViewModel().deleteTemporaryScans()
-                    .andThen(getDataViewModel().insertScan(scan!!, result.raw))
+                dataViewModel.deleteTemporaryScans()
+                    .andThen(dataViewModel.insertScan(scan!!, result.raw))
             } else {
                 // Nothing is saved for an unsuitable photo; 0L stands in for "no id".
                 Single.just(0L)
@@ -167,6 +170,8 @@ class UploadPhotoFragment : BaseFragment() {
                 LogUtils.error(TAG, "uploadPhoto", t)
 
                 CustomToast.show(t)
+                UIUtils.visibility(View.GONE, uploadProgress, vUploading)
+                UIUtils.visibility(View.VISIBLE, vStateLayout)
                 setIsPhotoSuitable(false)
                 // A photo whose check failed is kept only until the fragment is destroyed.
                 fileUrisForDeletion.add(fileUri)
@@ -179,7 +184,7 @@ class UploadPhotoFragment : BaseFragment() {
                 UIUtils.visibility(View.GONE, vStateLayout, vUploadOkDesc, vUploadErrorDesc)
                 UIUtils.enabled(false, btnConfirm, btnCancel)
             }
-            .subscribe { id ->
+            .subscribe({ id ->
                 scan = scan?.copy(id = id)
                 UIUtils.visibility(View.GONE, uploadProgress, vUploading)
                 UIUtils.visibility(View.VISIBLE, vStateLayout)
@@ -196,7 +201,7 @@ class UploadPhotoFragment : BaseFragment() {
                 } else {
                     subscribePreferences.incrementTakenPhotoCount()
                 }
-            }
+            }, { /* handled in doOnError */ })
             .addTo(compositeDisposable)
     }
 
@@ -240,7 +245,7 @@ class UploadPhotoFragment : BaseFragment() {
     private fun trackUploadPhotoEvent(isSuccess: Boolean) {
         // Defaults to false when the argument is missing.
         val fromOnboarding = arguments?.getBoolean("EXTRA_FROM_ONBOARDING") ?: false
-        fbEventsLogger.logUploadPhotoEvent(isInOnBoardingFlow = fromOnboarding, isSuccess = isSuccess)
+        fbEventsLogger.logUploadPhotoEvent(fromOnBoarding = fromOnboarding, isSuitable = isSuccess)
     }
 
     companion object {

@@ -71,7 +71,7 @@ class BillingRepositoryImpl @Inject constructor(
     }
 
     override fun launchBillingFlow(activity: Activity, productId: ProductId): Single<Boolean> {
-        val subscriptionToken = subscribePreferences.getLastSubscriptionToken()
+        val subscriptionToken = subscribePreferences.lastSubscriptionToken
         return billingClient.launchBillingFlow(activity, productId, subscriptionToken)
     }
 
@@ -85,6 +85,8 @@ class BillingRepositoryImpl @Inject constructor(
 
         querySubscriptions.zipWith(queryInApp) { l1, l2 -> l1 + l2 }
             .subscribeOn(Schedulers.io())
+            // The billing callback arrives on the main thread, where Room refuses to write
+            .observeOn(Schedulers.io())
             .subscribe({
                 purchaseManager.saveProductDetails(it)
             }, {
@@ -167,6 +169,7 @@ class BillingRepositoryImpl @Inject constructor(
             if (!purchase.isAcknowledged) {
                 billingClient.acknowledgePurchase(purchaseToken)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .doOnSubscribe { beginProcessPurchase(purchaseToken) }
                     .doFinally { endProcessPurchase(purchaseToken) }
                     .subscribe({
@@ -182,6 +185,7 @@ class BillingRepositoryImpl @Inject constructor(
             // product be bought again.
             billingClient.consumePurchase(purchaseToken)
                 .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .doOnSubscribe { beginProcessPurchase(purchaseToken) }
                 .doFinally { endProcessPurchase(purchaseToken) }
                 .subscribe({

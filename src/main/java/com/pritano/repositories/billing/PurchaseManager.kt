@@ -144,7 +144,7 @@ class PurchaseManager @Inject constructor(
         // With no cached row the purchase counts as neither applied nor expired, so it goes
         // through applyPurchase.
         val isApplied = cachedPurchaseDb?.applied ?: false
-        val isExpired = cachedPurchaseDb?.isExpired ?: false
+        val isExpired = cachedPurchaseDb?.isExpired() ?: false
         // Stays 0 for non-renewing purchases. A stored 0 means no expiry, shown as "none" in
         // getPurchasesInfo.
         var expireTimestamp: Long = 0
@@ -173,16 +173,16 @@ class PurchaseManager @Inject constructor(
                     getSandboxTime(purchase.productId)
                 } else {
                     val daysCount = StringUtils.parseBillingPeriod(productDetails.billingPeriod)
-                    TimeUnit.DAYS.toMillis(daysCount)
+                    TimeUnit.DAYS.toMillis(daysCount.toLong())
                 }
 
                 LogUtils.debug(TAG, "is enabled sandbox = $isSandboxEnabled")
 
                 expireTimestamp = purchase.purchaseTime
                 val now = System.currentTimeMillis()
-                // Step forward by whole billing periods until the expire time is in the future
-
-                while (expireTimestamp <= now) {
+                // Step forward by whole billing periods until the expire time is in the future;
+                // a zero period would never move past the current time
+                while (renewTime > 0 && expireTimestamp <= now) {
                     expireTimestamp += renewTime
                 }
 
@@ -287,7 +287,7 @@ class PurchaseManager @Inject constructor(
                 DbEntityConverter.convertToPurchaseEntity(it)?.let { purchase ->
                     applySubscriptionPurchase(purchase)
                 }
-            } else if (it.isExpired) {
+            } else if (it.isExpired()) {
                 // Subscription expired. Reset flag.
                 subscribePreferences.resetPurchase(it.productId)
                 // Mark expired product as applied and finished
@@ -314,7 +314,7 @@ class PurchaseManager @Inject constructor(
             if (!subsSkuDetailsIds.contains(it.productId)) return@forEach
             // Only purchases already applied and past expiry are finished; unapplied ones stay for
             // processCachedPurchases.
-            if (it.applied && it.isExpired) {
+            if (it.applied && it.isExpired()) {
                 val expDate = StringUtils.formatDate("y-M-d HH:mm:ss", it.expireDate)
                 LogUtils.debug(TAG, "finish purchase id: ${it.productId}, expDate=$expDate")
                 billingDao.setFinishedPurchaseByOrderId(it.orderId)

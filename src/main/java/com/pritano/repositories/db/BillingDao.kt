@@ -28,14 +28,14 @@ interface BillingDao {
      * Every row with this order id is marked, not just the first one.
      */
     @Query(
-        "UPDATE ${PurchaseDbEntity.TABLE_NAME} SET ${PurchaseDbEntity.FINISHED} = 1 " +
+        "UPDATE ${PurchaseDbEntity.TABLE_NAME} SET ${PurchaseDbEntity.IS_FINISHED} = 1 " +
                 "WHERE ${PurchaseDbEntity.ORDER_ID} = :orderId"
     )
     fun setFinishedPurchaseByOrderId(orderId: String)
 
     @Query(
         "UPDATE ${PurchaseDbEntity.TABLE_NAME} SET " +
-                "${PurchaseDbEntity.APPLIED} = 1, " +
+                "${PurchaseDbEntity.IS_APPLIED} = 1, " +
                 "${PurchaseDbEntity.EXPIRE_DATE} = :expireDate " +
                 "WHERE ${PurchaseDbEntity.ORDER_ID} = :orderId"
     )
@@ -53,7 +53,7 @@ interface BillingDao {
     @Query("SELECT * FROM ${ProductDetailDbEntity.TABLE_NAME}")
     fun getAllProductDetails(): List<ProductDetailDbEntity>
 
-    @Query("SELECT * FROM ${ProductDetailDbEntity.TABLE_NAME} WHERE id = :productId")
+    @Query("SELECT * FROM ${ProductDetailDbEntity.TABLE_NAME} WHERE ${ProductDetailDbEntity.PRODUCT_ID} = :productId")
     fun getProductDetails(productId: String): ProductDetailDbEntity?
 
     @Query("SELECT * FROM ${PurchaseDbEntity.TABLE_NAME} WHERE ${PurchaseDbEntity.ORDER_ID} = :orderId")
@@ -65,7 +65,7 @@ interface BillingDao {
     /**
      * Unfinished purchases are rows with finished = 0, even if they are already applied.
      */
-    @Query("SELECT * FROM ${PurchaseDbEntity.TABLE_NAME} WHERE ${PurchaseDbEntity.FINISHED} = 0")
+    @Query("SELECT * FROM ${PurchaseDbEntity.TABLE_NAME} WHERE ${PurchaseDbEntity.IS_FINISHED} = 0")
     fun getNotFinishedPurchases(): List<PurchaseDbEntity>
 
     /**
@@ -74,7 +74,7 @@ interface BillingDao {
     @Query("DELETE FROM ${PurchaseDbEntity.TABLE_NAME} WHERE ${PurchaseDbEntity.SIGNATURE} = :signature")
     fun deletePurchase(signature: String)
 
-    @Query("UPDATE ${ProductDetailDbEntity.TABLE_NAME} SET ${ProductDetailDbEntity.CAN_PURCHASE} = :canPurchase WHERE id = :productId")
+    @Query("UPDATE ${ProductDetailDbEntity.TABLE_NAME} SET ${ProductDetailDbEntity.CAN_PURCHASE} = :canPurchase WHERE ${ProductDetailDbEntity.PRODUCT_ID} = :productId")
     fun updateProductDetailsCanPurchase(productId: String, canPurchase: Boolean)
 
     /**

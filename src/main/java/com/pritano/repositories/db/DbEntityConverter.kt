@@ -105,9 +105,9 @@ object DbEntityConverter {
      */
     fun convertToStatistic(dbEntity: StatisticDbEntity): StatisticEntity {
         return StatisticEntity(
-            total = dbEntity.total,
-            withoutProblems = dbEntity.withoutProblems,
-            withProblems = dbEntity.total - dbEntity.withoutProblems
+            uploadedCount = dbEntity.total,
+            withoutProblemsCount = dbEntity.withoutProblems,
+            diagnosedProblems = dbEntity.total - dbEntity.withoutProblems
         )
     }
 
@@ -153,7 +153,7 @@ object DbEntityConverter {
         return ProductDetailDbEntity(
             id = productDetails.productId,
             // 1 for subscriptions, 2 for any other product
-            type = if (productId.isSubscription()) 1
+            type = if (productId.isSubscription) 1
             else 2,
             canPurchase = true,
             json = jsonString
@@ -170,7 +170,7 @@ object DbEntityConverter {
             gson.fromJson(entity.json, ProductDetailsJsonEntity::class.java)
         }.getOrNull() ?: return null
         return ProductDetailsEntity(
-            id = productId,
+            productId = productId,
             name = json.name,
             description = json.description,
             priceAmountMicros = json.priceAmountMicros,

@@ -18,7 +18,7 @@ interface NotificationDao {
     /**
      * Returns null when no notification has this id.
      */
-    @Query("SELECT * FROM ${NotificationDbEntity.TABLE_NAME} WHERE id = :id")
+    @Query("SELECT * FROM ${NotificationDbEntity.TABLE_NAME} WHERE ${NotificationDbEntity.ID} = :id")
     fun getNotification(id: Long): NotificationDbEntity?
 
     @Query("SELECT * FROM ${NotificationDbEntity.TABLE_NAME} WHERE type = :type")
@@ -27,7 +27,7 @@ interface NotificationDao {
     /**
      * Returns the number of rows deleted, which is 0 when the id does not exist.
      */
-    @Query("DELETE FROM ${NotificationDbEntity.TABLE_NAME} WHERE id = :id")
+    @Query("DELETE FROM ${NotificationDbEntity.TABLE_NAME} WHERE ${NotificationDbEntity.ID} = :id")
     fun deleteNotification(id: Long): Int
 
     /**

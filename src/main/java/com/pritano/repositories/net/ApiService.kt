@@ -15,7 +15,7 @@ interface ApiService {
   @GET("/blog")
   fun blogs(): Single<List<Blog>>
 
-  @GET("/article/{name}??additional_content_only=true")
+  @GET("/article/{name}?additional_content_only=true")
   fun shortArticleContent(@Path("name", encoded = true) name: String): Single<ShortArticleContent>
 
   /**

@@ -22,7 +22,8 @@ class FreeResultViewHolder(parent: ViewGroup) :
     /**
      * The watch button, not the whole item, is returned as the clickable view.
      */
-    override fun getClickableView(): View = btWatch
+    override val clickableView: View
+        get() = btWatch
 
     override fun bind(adapter: ProfileRecyclerViewAdapter, item: ProfileEntity, position: Int) {
         // Empty

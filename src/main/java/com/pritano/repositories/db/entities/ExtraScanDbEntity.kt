@@ -9,6 +9,6 @@ class ExtraScanDbEntity {
     /**
      * Holds the scan objects whose id equals this scan's object id, and is empty when none match.
      */
-    @Relation(entity = ScanObjectDbEntity::class, parentColumn = ScanDbEntity.SCAN_OBJECT_ID, entityColumn = ScanObjectDbEntity.ID)
+    @Relation(entity = ScanObjectDbEntity::class, parentColumn = ScanDbEntity.OBJECT_ID, entityColumn = ScanObjectDbEntity.ID)
     lateinit var scanObjects: List<ScanObjectDbEntity>
 }

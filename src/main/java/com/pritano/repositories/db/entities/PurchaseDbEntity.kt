@@ -1,14 +1,37 @@
 package com.pritano.repositories.db.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = PurchaseDbEntity.TABLE_NAME)
 data class PurchaseDbEntity(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     var id: Long,
+
+    @ColumnInfo(name = PRODUCT_ID)
     val productId: String,
+
+    @ColumnInfo(name = CREATION_DATE)
     val creationDate: Long,
+
+    @ColumnInfo(name = ORDER_ID)
     val orderId: String,
+
+    @ColumnInfo(name = EXPIRE_DATE)
     val expireDate: Long,
+
+    @ColumnInfo(name = JSON)
     val json: String,
+
+    @ColumnInfo(name = SIGNATURE)
     val signature: String,
+
+    @ColumnInfo(name = IS_APPLIED)
     val applied: Boolean,
+
+    @ColumnInfo(name = IS_FINISHED)
     val finished: Boolean
 ) {
 

@@ -1,13 +1,34 @@
 package com.pritano.repositories.db.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = ScanDbEntity.TABLE_NAME)
 data class ScanDbEntity(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     var id: Long,
+
+    @ColumnInfo(name = OBJECT_ID)
     var objectId: Long,
+
+    @ColumnInfo(name = DATE)
     val date: Long,
+
+    @ColumnInfo(name = PHOTO)
     val photoUri: String,
+
+    @ColumnInfo(name = RISK_LEVEL)
     val riskLevel: Int,
+
+    @ColumnInfo(name = DESCRIPTION)
     val description: String,
+
+    @ColumnInfo(name = TEMPORARY)
     val temporary: Boolean,
+
+    @ColumnInfo(name = RESPONSE)
     val response: String
 ) {
 

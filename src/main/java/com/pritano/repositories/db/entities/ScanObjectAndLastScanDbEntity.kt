@@ -1,10 +1,17 @@
 package com.pritano.repositories.db.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+
 class ScanObjectAndLastScanDbEntity {
 
+    @ColumnInfo(name = ID)
     var id: Long = 0
+    @ColumnInfo(name = CATEGORY_ID)
     var categoryId: Int = 0
+    @ColumnInfo(name = NAME)
     var name: String = ""
+    @Embedded
     var lastScan: ScanDbEntity? = null
 
     companion object {

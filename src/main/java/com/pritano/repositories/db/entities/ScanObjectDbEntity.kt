@@ -1,8 +1,19 @@
 package com.pritano.repositories.db.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = ScanObjectDbEntity.TABLE_NAME)
 data class ScanObjectDbEntity(
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = ID)
     var id: Long,
+
+    @ColumnInfo(name = CATEGORY_ID)
     val categoryId: Int,
+
+    @ColumnInfo(name = NAME)
     val name: String
 ) {
 

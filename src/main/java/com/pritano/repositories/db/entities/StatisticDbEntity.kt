@@ -1,8 +1,12 @@
 package com.pritano.repositories.db.entities
 
+import androidx.room.ColumnInfo
+
 class StatisticDbEntity {
 
+    @ColumnInfo(name = TOTAL)
     var total: Long = 0
+    @ColumnInfo(name = WITHOUT_PROBLEMS)
     var withoutProblems: Long = 0
 
     companion object {

@@ -1,0 +1,101 @@
+package com.pritano.testing
+
+import android.content.ContentProvider
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.pritano.activities.MainActivity
+import com.pritano.di.ApplicationModule
+import com.pritano.stubs.BackendServer
+import com.pritano.stubs.PhotoScanServer
+import com.google.firebase.FirebaseApp
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** The stand-in web services, one pair per test JVM, on 127.0.0.1. */
+object StubServers {
+    val photoScan: PhotoScanServer by lazy { PhotoScanServer().apply { start() } }
+    val backend: BackendServer by lazy { BackendServer().apply { start() } }
+}
+
+/** Starts the app as the launcher does (AIDoctorApp from the manifest, then MainActivity) and drives it. */
+object AppHarness {
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * Does what Android does before the app runs and Robolectric leaves out: installs the manifest's content
+     * providers (Firebase starts from its provider; WorkManager's start-up provider is replaced by the test
+     * WorkManager, which runs work at once). Points the base-URL settings at the stand-in servers.
+     */
+    fun prepare() {
+        FirebaseApp.clearInstancesForTest()
+        val providers = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers
+        providers.orEmpty().filter { it.name != "androidx.startup.InitializationProvider" }.sortedByDescending { it.initOrder }
+            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
+            .putString(ApplicationModule.SCAN_PHOTO_SERVICE_URL_KEY, StubServers.photoScan.baseUrl)
+            .putString(ApplicationModule.APP_BACKEND_URL_KEY, StubServers.backend.baseUrl)
+            .commit()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    }
+
+    /** Launches MainActivity from the launcher intent and waits for the splash to hand over. */
+    fun launch(intent: Intent? = null): ActivityController<MainActivity> {
+        prepare()
+        val launch = intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        idleUntil { topFragment(controller.get()) != null }
+        return controller
+    }
+
+    /** Runs the main looper (and real time, for Rx delays and the stand-in servers) until [condition] holds. */
+    fun idleUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * The screen the user sees: the deepest shown fragment, not descending into a screen whose shown
+     * children are several parts of it (the Home tab); null while the splash is up.
+     */
+    fun topFragment(activity: FragmentActivity): Fragment? {
+        var fragments = activity.supportFragmentManager.fragments
+        var top: Fragment? = null
+        while (true) {
+            val visible = fragments.filter { it.isVisible && it.view != null }
+            if (visible.isEmpty() || (top != null && visible.size > 1)) return top
+            top = visible.last()
+            fragments = top.childFragmentManager.fragments
+        }
+    }
+
+    /** Texts of the shown TextViews (buttons included) under [root], in layout order. */
+    fun visibleTexts(root: View): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(root)
+        return texts
+    }
+}

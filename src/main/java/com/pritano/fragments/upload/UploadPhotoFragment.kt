@@ -170,8 +170,6 @@ class UploadPhotoFragment : BaseFragment() {
                 LogUtils.error(TAG, "uploadPhoto", t)
 
                 CustomToast.show(t)
-                UIUtils.visibility(View.GONE, uploadProgress, vUploading)
-                UIUtils.visibility(View.VISIBLE, vStateLayout)
                 setIsPhotoSuitable(false)
                 // A photo whose check failed is kept only until the fragment is destroyed.
                 fileUrisForDeletion.add(fileUri)
@@ -184,7 +182,7 @@ class UploadPhotoFragment : BaseFragment() {
                 UIUtils.visibility(View.GONE, vStateLayout, vUploadOkDesc, vUploadErrorDesc)
                 UIUtils.enabled(false, btnConfirm, btnCancel)
             }
-            .subscribe({ id ->
+            .subscribe { id ->
                 scan = scan?.copy(id = id)
                 UIUtils.visibility(View.GONE, uploadProgress, vUploading)
                 UIUtils.visibility(View.VISIBLE, vStateLayout)
@@ -201,7 +199,7 @@ class UploadPhotoFragment : BaseFragment() {
                 } else {
                     subscribePreferences.incrementTakenPhotoCount()
                 }
-            }, { /* handled in doOnError */ })
+            }
             .addTo(compositeDisposable)
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pritano.R
@@ -44,7 +45,14 @@ class HistoryTest {
         val categories = history.findViewById<RecyclerView>(R.id.rv_history)
         val head = row(categories) { it.findViewById<TextView>(R.id.tv_title).text == "Head" }
         assertEquals("2", head.findViewById<TextView>(R.id.tv_value).text.toString())
-        head.performClick()
+        // The switch shows the other side of the chosen gender's figure; on the back the head has nothing
+        val switch = history.findViewById<ImageView>(R.id.iv_switch_figure)
+        assertEquals(R.drawable.ic_preview_female_back, shadowOf(switch.drawable).createdFromResId)
+        switch.performClick()
+        assertEquals("History / Back", history.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("0", row(categories) { it.findViewById<TextView>(R.id.tv_title).text == "Head" }.findViewById<TextView>(R.id.tv_value).text.toString())
+        switch.performClick()
+        row(categories) { it.findViewById<TextView>(R.id.tv_title).text == "Head" }.performClick()
 
         // The category's results; a swipe asks, and confirming deletes the result with its scans and photos
         AppHarness.idleUntil { top() is CategoryScansFragment }

@@ -93,7 +93,7 @@ object HomeSteps {
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    /** Lays out [view] (a list) at the window's size, as the next frame would. */
+    /** Lays out the window of [view] again, as the next frame would, at least 1080x1920 px so a list shows its rows. */
     fun layout(view: View) {
         AppHarness.idleUntil { true }
         val root = view.rootView

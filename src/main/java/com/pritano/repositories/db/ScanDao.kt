@@ -52,10 +52,9 @@ interface ScanDao {
     fun getScansList(scanObjectId: Long): List<ScanDbEntity>
 
     /**
-     * This returns every temporary scan whose scan object row still exists. Scans with a dangling
-     * object id are skipped.
+     * This returns every temporary scan, with or without a scan object (a locked scan has none).
      */
-    @Query("SELECT sc.* FROM " + ScanDbEntity.TABLE_NAME + " AS sc LEFT JOIN " + ScanObjectDbEntity.TABLE_NAME + " AS so ON sc." + ScanDbEntity.OBJECT_ID + "=so." + ScanObjectDbEntity.ID + " " + "WHERE so." + ScanObjectDbEntity.ID + "=sc." + ScanDbEntity.OBJECT_ID + " AND sc." + ScanDbEntity.TEMPORARY + "=1")
+    @Query("SELECT sc.* FROM " + ScanDbEntity.TABLE_NAME + " AS sc LEFT JOIN " + ScanObjectDbEntity.TABLE_NAME + " AS so ON sc." + ScanDbEntity.OBJECT_ID + "=so." + ScanObjectDbEntity.ID + " " + "WHERE sc." + ScanDbEntity.TEMPORARY + "=1")
     fun getTemporaryScansList(): List<ScanDbEntity>
 
     /**

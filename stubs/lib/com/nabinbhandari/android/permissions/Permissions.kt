@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -44,6 +45,11 @@ object Permissions {
         val activity = context.componentActivity()
         if (activity == null) {
             handler.onDenied(context, ArrayList(missing))
+            return
+        }
+        // Callers may check from any thread; the rationale and the ask belong to the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            activity.runOnUiThread { check(context, permissions, rationaleId, options, handler) }
             return
         }
         val ask = {

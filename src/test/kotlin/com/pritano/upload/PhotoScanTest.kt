@@ -11,6 +11,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.MaskFilterSpan
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
@@ -29,17 +32,18 @@ import com.pritano.fragments.DashboardFragment
 import com.pritano.fragments.faq.HowToTakePhotoFragment
 import com.pritano.fragments.main.MainFragment
 import com.pritano.fragments.onboarding.OnBoarding5Fragment
-import com.pritano.fragments.subscribe.SubscribeFiveCardsFragment
-import com.pritano.models.DataViewModel
-import com.pritano.navigation.NavigationController
 import com.pritano.fragments.preview.ResultPreviewFragment
+import com.pritano.fragments.subscribe.SubscribeFiveCardsFragment
 import com.pritano.fragments.upload.SaveResultFragment
 import com.pritano.fragments.upload.UploadPhotoFragment
+import com.pritano.models.DataViewModel
+import com.pritano.navigation.NavigationController
 import com.pritano.repositories.db.AppDatabase
 import com.pritano.testing.AppHarness
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,8 +54,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.net.InetAddress
@@ -99,8 +101,11 @@ class PhotoScanTest {
         val shown = AppHarness.topFragment(activity) as ResultPreviewFragment
         val texts = AppHarness.visibleTexts(shown.requireView()).joinToString("\n")
         assertTrue(texts, texts.contains("Diagnosis: Keratosis") && texts.contains("Medium risk"))
-        // The photo, and the service's masked and coloured pictures of it.
+        // The photo, and the service's masked and coloured pictures of it; the risk in its colour.
         assertEquals(3, shown.requireView().findViewById<ViewPager>(R.id.vp_photos).adapter!!.count)
+        val description = shown.requireView().findViewById<TextView>(R.id.tv_text).text as Spanned
+        assertTrue(description.getSpans(0, description.length, ForegroundColorSpan::class.java)
+            .any { it.foregroundColor == context.getColor(R.color.medium_risk) })
         assertTrue(shown.requireView().findViewById<View>(R.id.btn_confirm).isShown)
         assertFalse(shown.requireView().findViewById<View>(R.id.btn_subscribe).isShown)
         // The diagnosis link opens the short article.
@@ -110,6 +115,12 @@ class PhotoScanTest {
         val arguments = article.getBundleExtra("EXTRA_ARGUMENTS")!!
         assertEquals("Keratosis", arguments.getString("EXTRA_ARTICLE_NAME"))
         assertTrue(arguments.getBoolean("EXTRA_SHORT_ARTICLE"))
+        // Declined, a kept scan stays stored; the review prompt, then the dashboard.
+        shown.requireView().findViewById<View>(R.id.btn_cancel).performClick()
+        answerDialog(string(R.string.enjoy_app_text), string(R.string.no))
+        answerDialog(string(R.string.enjoy_sorry_text), string(R.string.ok))
+        AppHarness.idleUntil { AppHarness.topFragment(activity) is MainFragment }
+        assertEquals(1, storedScans().size)
     }
 
     @Test
@@ -180,6 +191,8 @@ class PhotoScanTest {
         AppHarness.idleUntil { AppHarness.topFragment(activity) is ResultPreviewFragment }
         val preview = AppHarness.topFragment(activity)!!.requireView()
         assertFalse(preview.findViewById<View>(R.id.btn_confirm).isShown)
+        val description = preview.findViewById<TextView>(R.id.tv_text).text as Spanned
+        assertTrue(description.getSpans(0, description.length, MaskFilterSpan::class.java).isNotEmpty())
         while (shadowOf(activity).nextStartedActivity != null) Unit
         preview.findViewById<View>(R.id.tv_helpful_info).performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -332,7 +345,7 @@ class PhotoScanTest {
         val head = categoryId(CategoryEntity.TYPE_HEAD, front = true)
         val earlier = io { data.insertScan(scanEntity(), "{}") }
         io { data.addNewScanObject(head, "Left cheek", earlier) }
-        val scan = scanEntity().copy(id = io { data.insertScan(scanEntity(), "{}") })
+        val scan = scanEntity().let { it.copy(id = io { data.insertScan(it, "{}") }) }
         (activity as NavigationController.Provider).provideNavigationController()
             .navigate(R.id.screen_save_result, bundleOf("EXTRA_SCAN_ID" to scan))
         AppHarness.idleUntil { AppHarness.topFragment(activity) is SaveResultFragment }

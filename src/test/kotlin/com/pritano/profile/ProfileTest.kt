@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import com.pritano.R
 import com.pritano.dialogs.ChooseGenderDialog
+import com.pritano.fragments.profile.FillSkinTypeFragment
 import com.pritano.profile.Steps.openProfile
 import com.pritano.profile.Steps.row
 import com.pritano.profile.Steps.rowValue
@@ -13,7 +14,6 @@ import com.pritano.profile.Steps.toDashboard
 import com.pritano.testing.AppHarness
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,8 +55,6 @@ class ProfileTest {
         val activity = toDashboard().get()
         val profile = openProfile(activity)
 
-        // No test taken: the card offers it
-        assertNotNull(row(profile, activity.getString(R.string.l1_take_skin_type_test)))
 
         val switchRow = row(profile, "Notifications")!!
         val wasOn = profile.userPreferences.isNotificationsEnabled()
@@ -73,6 +71,10 @@ class ProfileTest {
         opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.dataString!!.endsWith("/privacy.html"))
+
+        // No test taken: the card offers it, and opens the questionnaire
+        row(profile, activity.getString(R.string.l1_take_skin_type_test))!!.findViewById<View>(R.id.v_profile_test_bg).performClick()
+        AppHarness.idleUntil { AppHarness.topFragment(activity) is FillSkinTypeFragment }
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.pritano.R
 import com.pritano.activities.MainActivity
 import com.pritano.fragments.profile.ProfileFragment
 import com.pritano.preferences.UserPreferences
+import com.pritano.repositories.db.AppDatabase
 import com.pritano.testing.AppHarness
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -41,6 +42,14 @@ object Steps {
             gender.findViewById<View>(R.id.btn_confirm).performClick()
         }
         return controller
+    }
+
+    /**
+     * A new install's database: AppDatabase keeps its instance in a static field, which outlives the
+     * application Robolectric makes for each test, so rows of an earlier test would still be there.
+     */
+    fun freshDatabase() {
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Taps the Profile tab; answers the Google sign-in consent "No" unless [keepConsent]. */

@@ -28,7 +28,6 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,9 +36,6 @@ import org.robolectric.RobolectricTestRunner
 class PaywallTest {
 
     private val notFound get() = AppHarness.context.getString(R.string.subscriptions_not_found)
-
-    @Before
-    fun newInstall() = Steps.freshDatabase()
 
     @After
     fun withdrawAd() = RewardedAd.supplyForTest(null)

@@ -24,7 +24,6 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,9 +36,6 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
-
-    @Before
-    fun newInstall() = Steps.freshDatabase()
 
     @Test
     fun aPurchaseWhoseSignatureDoesNotMatchIsRefusedAndNothingGranted() {

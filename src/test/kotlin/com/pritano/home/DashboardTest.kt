@@ -71,7 +71,6 @@ class DashboardTest {
 
     @Test
     fun firstDashboardAsksPermissionAndGenderThenShowsThePopupAndTheNextStartAsksNothing() {
-        HomeSteps.freshDatabase()
         val first = AppHarness.launch()
         val activity = first.get()
         // Leaving onboarding without buying (OnBoarding5, the paywalls) arrives with the popup flag

@@ -19,7 +19,6 @@ class HomeRulesTest {
 
     @Test
     fun statisticsCountEveryScanAndOnlyLowRiskOnesAsWithoutProblems() {
-        HomeSteps.freshDatabase()
         val activity = AppHarness.launch().get()
         val model = HomeSteps.model(activity)
         assertEquals(StatisticEntity(0, 0, 0), HomeSteps.value(model.getStatistic()))
@@ -33,7 +32,6 @@ class HomeRulesTest {
 
     @Test
     fun deletingAResultRemovesAllItsScansAndPhotosAndNothingElse() {
-        HomeSteps.freshDatabase()
         val activity = AppHarness.launch().get()
         val model = HomeSteps.model(activity)
         val leg = HomeSteps.categoryId(activity, CategoryEntity.TYPE_RIGHT_LEG, false)

@@ -12,7 +12,6 @@ import com.pritano.activities.MainActivity
 import com.pritano.dialogs.ChooseGenderDialog
 import com.pritano.entities.ScanEntity
 import com.pritano.models.DataViewModel
-import com.pritano.repositories.db.AppDatabase
 import com.pritano.testing.AppHarness
 import com.pritano.utils.FileUtils
 import io.reactivex.schedulers.Schedulers
@@ -24,21 +23,10 @@ import org.robolectric.shadows.ShadowDialog
 object HomeSteps {
 
     /**
-     * The app keeps its database in a static field, which outlives Robolectric's per-test application and
-     * files; each test starts from a new one, as a new install does.
-     */
-    fun freshDatabase() {
-        val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        (field.get(null) as AppDatabase?)?.close()
-        field.set(null, null)
-    }
-
-    /**
      * The dashboard as a user reaches it on the second start: the notification permission asked and
      * granted, the gender dialog answered (female).
      */
     fun dashboard(): ActivityController<MainActivity> {
-        freshDatabase()
         AppHarness.launch().pause().stop().destroy()
         val controller = AppHarness.launch()
         answerPermission(controller.get(), granted = true)

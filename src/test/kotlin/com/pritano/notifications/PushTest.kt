@@ -54,7 +54,6 @@ class PushTest {
 
     @Test
     fun aPushWithAnEmptyBodyOrWithNotificationsOffIsNeitherStoredNorShown() {
-        HomeSteps.freshDatabase()
         val activity = AppHarness.launch().get() as MainActivity
         shadowOf(activity.application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val service = Robolectric.buildService(FCMService::class.java).create().get()

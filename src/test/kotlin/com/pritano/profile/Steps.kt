@@ -11,7 +11,6 @@ import com.pritano.R
 import com.pritano.activities.MainActivity
 import com.pritano.fragments.profile.ProfileFragment
 import com.pritano.preferences.UserPreferences
-import com.pritano.repositories.db.AppDatabase
 import com.pritano.testing.AppHarness
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -26,11 +25,7 @@ object Steps {
      * dashboard asks for on a new install is answered "male".
      */
     fun toDashboard(): ActivityController<MainActivity> {
-        val app = shadowOf(AppHarness.context as Application)
-        // As on Android, unbinding a service connection does not report it disconnected (Robolectric
-        // does by default, and the billing client's reconnect on that report would never end)
-        app.setUnbindServiceCallsOnServiceDisconnected(false)
-        app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(AppHarness.context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val prefs = AppHarness.context.getSharedPreferences("app_prefs", 0)
         if (prefs.all.keys.none { it.contains("FIRST_RUN", ignoreCase = true) }) {
             AppHarness.launch().pause().stop().destroy()
@@ -42,14 +37,6 @@ object Steps {
             gender.findViewById<View>(R.id.btn_confirm).performClick()
         }
         return controller
-    }
-
-    /**
-     * A new install's database: AppDatabase keeps its instance in a static field, which outlives the
-     * application Robolectric makes for each test, so rows of an earlier test would still be there.
-     */
-    fun freshDatabase() {
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Taps the Profile tab; answers the Google sign-in consent "No" unless [keepConsent]. */

@@ -1,5 +1,6 @@
 package com.pritano.testing
 
+import android.app.Application
 import android.content.ContentProvider
 import android.content.Context
 import android.content.pm.PackageManager
@@ -15,6 +16,8 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.pritano.activities.MainActivity
 import com.pritano.di.ApplicationModule
+import com.pritano.helpers.AppVisibilityProvider
+import com.pritano.repositories.db.AppDatabase
 import com.pritano.stubs.BackendServer
 import com.pritano.stubs.PhotoScanServer
 import com.google.firebase.FirebaseApp
@@ -40,6 +43,7 @@ object AppHarness {
      * WorkManager, which runs work at once). Points the base-URL settings at the stand-in servers.
      */
     fun prepare() {
+        if (installed !== context) newInstall()
         FirebaseApp.clearInstancesForTest()
         val providers = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers
         providers.orEmpty().filter { it.name != "androidx.startup.InitializationProvider" }.sortedByDescending { it.initOrder }
@@ -50,6 +54,26 @@ object AppHarness {
             .commit()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    }
+
+    private var installed: Context? = null
+
+    /**
+     * Each test is a new install, but one JVM runs them all: the app's database and its count of visible
+     * activities live in static fields, which outlive the application Robolectric makes for each test.
+     * Unbinding a service connection doesn't report it disconnected on Android (Robolectric does by default,
+     * and the billing client's reconnect on that report would never end).
+     */
+    private fun newInstall() {
+        installed = context
+        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
+            (it.get(null) as AppDatabase?)?.close()
+            it.set(null, null)
+        }
+        val callback = AppVisibilityProvider::class.java.getDeclaredField("activityLifecycleCallback\$delegate")
+            .apply { isAccessible = true }.get(AppVisibilityProvider) as Lazy<*>
+        callback.value!!.javaClass.getDeclaredField("visibleActivityCount").apply { isAccessible = true }.setInt(callback.value, 0)
+        shadowOf(context as Application).setUnbindServiceCallsOnServiceDisconnected(false)
     }
 
     /** Launches MainActivity from the launcher intent and waits for the splash to hand over. */

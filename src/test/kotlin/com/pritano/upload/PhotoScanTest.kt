@@ -46,7 +46,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,16 +65,6 @@ class PhotoScanTest {
     private val context get() = AppHarness.context
 
     private class StoredScan(val id: Long, val objectId: Long, val photo: String, val temporary: Boolean)
-
-    @Before
-    fun freshDatabase() {
-        // The database singleton outlives a test's application (one JVM runs every test): a new
-        // install starts with a new one, as on a device.
-        AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // Android never calls onServiceDisconnected on an unbind; Robolectric does, and the billing
-        // client then reconnects without end (see the harness request in notes/requests.md).
-        shadowOf(context as Application).setUnbindServiceCallsOnServiceDisconnected(false)
-    }
 
     @Test
     fun aSuitableGalleryPhotoIsStoredAndShown() {

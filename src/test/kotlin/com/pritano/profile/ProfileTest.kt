@@ -1,10 +1,13 @@
 package com.pritano.profile
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import com.pritano.R
+import com.pritano.activities.MainActivity
 import com.pritano.dialogs.ChooseGenderDialog
+import com.pritano.dialogs.CustomAlertDialog
 import com.pritano.fragments.profile.FillSkinTypeFragment
 import com.pritano.profile.Steps.openProfile
 import com.pritano.profile.Steps.row
@@ -12,6 +15,7 @@ import com.pritano.profile.Steps.rowValue
 import com.pritano.profile.Steps.shownDialog
 import com.pritano.profile.Steps.toDashboard
 import com.pritano.testing.AppHarness
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -91,5 +96,34 @@ class ProfileTest {
         assertNull(row(profile, activity.getString(R.string.debug)))
         assertNull(row(profile, activity.getString(R.string.purchases_info)))
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun debugSectionWithTheRemoteConfigFlagOpensAfterFourTapsAndWorks() {
+        val activity = toDashboard().get()
+        FirebaseRemoteConfig.getInstance().activateForTest(mapOf("debug_mode" to "1"))
+        val profile = openProfile(activity)
+        val header = row(profile, "Settings")!!
+        repeat(4) { header.performClick() }
+        AppHarness.idleUntil { row(profile, activity.getString(R.string.debug)) != null }
+        assertEquals("Debug mode activated", ShadowToast.getTextOfLatestToast())
+
+        row(profile, activity.getString(R.string.purchases_info))!!.performClick()
+        AppHarness.idleUntil { shownDialog() is CustomAlertDialog }
+        shownDialog()!!.dismiss()
+
+        row(profile, activity.getString(R.string.scan_photo_sandbox))!!.performClick()
+        assertTrue(profile.sandboxPreferences.isEnabledScanPhotoSandbox)
+
+        row(profile, activity.getString(R.string.get_logs))!!.performClick()
+        AppHarness.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val zip = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.pritano.provider/logs/logs.zip", zip.toString())
+        assertTrue(File(activity.externalCacheDir, "logs.zip").length() > 0)
+
+        row(profile, activity.getString(R.string.start_onboarding))!!.performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(profile.userPreferences.isFirstRun)
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
@@ -37,32 +38,25 @@ object AppHarness {
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /**
-     * Does what Android does before the app runs and Robolectric leaves out: installs the manifest's content
-     * providers (Firebase starts from its provider; WorkManager's start-up provider is replaced by the test
-     * WorkManager, which runs work at once). Points the base-URL settings at the stand-in servers.
-     */
+    /** Points the base-URL settings at the stand-in servers; a new test is first set up as a new install. */
     fun prepare() {
         if (installed !== context) newInstall()
-        FirebaseApp.clearInstancesForTest()
-        val providers = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers
-        providers.orEmpty().filter { it.name != "androidx.startup.InitializationProvider" }.sortedByDescending { it.initOrder }
-            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
         context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
             .putString(ApplicationModule.SCAN_PHOTO_SERVICE_URL_KEY, StubServers.photoScan.baseUrl)
             .putString(ApplicationModule.APP_BACKEND_URL_KEY, StubServers.backend.baseUrl)
             .commit()
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
 
     private var installed: Context? = null
 
     /**
-     * Each test is a new install, but one JVM runs them all: the app's database and its count of visible
-     * activities live in static fields, which outlive the application Robolectric makes for each test.
-     * Unbinding a service connection doesn't report it disconnected on Android (Robolectric does by default,
-     * and the billing client's reconnect on that report would never end).
+     * Each test is a new install (its own application), but one JVM runs them all: the app's database and its
+     * count of visible activities live in static fields, which outlive the application Robolectric makes for
+     * each test (as does FileProvider's cache of the paths it shares, which are per application). Then what Android does before the app runs and Robolectric leaves out: the manifest's content
+     * providers are installed (Firebase starts from its provider; WorkManager's start-up provider is replaced
+     * by the test WorkManager, which runs work at once). Unbinding a service connection doesn't report it
+     * disconnected on Android (Robolectric does by default, and the billing client's reconnect on that report
+     * would never end).
      */
     private fun newInstall() {
         installed = context
@@ -73,7 +67,14 @@ object AppHarness {
         val callback = AppVisibilityProvider::class.java.getDeclaredField("activityLifecycleCallback\$delegate")
             .apply { isAccessible = true }.get(AppVisibilityProvider) as Lazy<*>
         callback.value!!.javaClass.getDeclaredField("visibleActivityCount").apply { isAccessible = true }.setInt(callback.value, 0)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         shadowOf(context as Application).setUnbindServiceCallsOnServiceDisconnected(false)
+        FirebaseApp.clearInstancesForTest()
+        val providers = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers
+        providers.orEmpty().filter { it.name != "androidx.startup.InitializationProvider" }.sortedByDescending { it.initOrder }
+            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
 
     /** Launches MainActivity from the launcher intent and waits for the splash to hand over. */

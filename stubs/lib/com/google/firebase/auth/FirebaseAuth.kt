@@ -9,7 +9,6 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
 import org.json.JSONObject
 import java.security.MessageDigest
-import java.util.WeakHashMap
 
 class FirebaseAuth private constructor() {
 
@@ -62,11 +61,19 @@ class FirebaseAuth private constructor() {
             .take(28)
 
     companion object {
-        private val instances = WeakHashMap<FirebaseApp, FirebaseAuth>()
+        private var app: FirebaseApp? = null
+        private var instance: FirebaseAuth? = null
 
-        /** One instance for the default FirebaseApp. */
+        /** One instance for the default FirebaseApp (that very app: FirebaseApps of one name are equal). */
         @JvmStatic
         @Synchronized
-        fun getInstance(): FirebaseAuth = instances.getOrPut(FirebaseApp.getInstance()) { FirebaseAuth() }
+        fun getInstance(): FirebaseAuth {
+            val current = FirebaseApp.getInstance()
+            if (current !== app) {
+                app = current
+                instance = FirebaseAuth()
+            }
+            return instance!!
+        }
     }
 }

@@ -3,7 +3,6 @@
 package com.google.firebase.database
 
 import com.google.firebase.FirebaseApp
-import java.util.WeakHashMap
 
 class FirebaseDatabase private constructor() {
 
@@ -57,12 +56,19 @@ class FirebaseDatabase private constructor() {
         } else value
 
     companion object {
-        private val instances = WeakHashMap<FirebaseApp, FirebaseDatabase>()
+        private var app: FirebaseApp? = null
+        private var instance: FirebaseDatabase? = null
 
-        /** One database for the default FirebaseApp. */
+        /** One database for the default FirebaseApp (that very app: FirebaseApps of one name are equal). */
         @JvmStatic
         @Synchronized
-        fun getInstance(): FirebaseDatabase =
-            instances.getOrPut(FirebaseApp.getInstance()) { FirebaseDatabase() }
+        fun getInstance(): FirebaseDatabase {
+            val current = FirebaseApp.getInstance()
+            if (current !== app) {
+                app = current
+                instance = FirebaseDatabase()
+            }
+            return instance!!
+        }
     }
 }

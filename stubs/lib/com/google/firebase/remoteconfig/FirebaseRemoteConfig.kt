@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config (not served by this registry): the values are the defaults from
 // an XML resource in the Firebase defaults format; there is no server here, so fetch brings nothing
-// and activate changes nothing.
+// and activate changes nothing. Only a test's own call can give values as the server would
+// (activateForTest).
 package com.google.firebase.remoteconfig
 
 import android.content.Context
@@ -9,11 +10,11 @@ import androidx.annotation.XmlRes
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
-import java.util.WeakHashMap
 
 class FirebaseRemoteConfig private constructor(private val context: Context) {
 
     private val defaults = HashMap<String, String>()
+    private val active = HashMap<String, String>()
 
     /**
      * Replaces the defaults with the entries of an XML resource:
@@ -49,8 +50,11 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
             ?: throw IllegalArgumentException("[Value: $value] cannot be converted to a long.")
     }
 
-    // Without fetched values the active value of a key is its default.
-    private fun value(key: String): String? = synchronized(defaults) { defaults[key] }
+    /** Values as a server would give them, fetched and activated; only a test's own call sets them. */
+    fun activateForTest(values: Map<String, String>) = synchronized(defaults) { active.putAll(values) }
+
+    // Without an active (fetched) value the value of a key is its default.
+    private fun value(key: String): String? = synchronized(defaults) { active[key] ?: defaults[key] }
 
     private fun readDefaults(parser: XmlResourceParser): Map<String, String> {
         val entries = HashMap<String, String>()
@@ -82,14 +86,19 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
     }
 
     companion object {
-        private val instances = WeakHashMap<FirebaseApp, FirebaseRemoteConfig>()
+        private var app: FirebaseApp? = null
+        private var instance: FirebaseRemoteConfig? = null
 
-        /** One instance for the default FirebaseApp. */
+        /** One instance for the default FirebaseApp (that very app: FirebaseApps of one name are equal). */
         @JvmStatic
         @Synchronized
         fun getInstance(): FirebaseRemoteConfig {
-            val app = FirebaseApp.getInstance()
-            return instances.getOrPut(app) { FirebaseRemoteConfig(app.applicationContext) }
+            val current = FirebaseApp.getInstance()
+            if (current !== app) {
+                app = current
+                instance = FirebaseRemoteConfig(current.applicationContext)
+            }
+            return instance!!
         }
     }
 }

@@ -201,14 +201,9 @@ class PhotoScanTest {
         val activity = dashboard()
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         pressPhotoButton(activity)!!.findViewById<View>(R.id.btn_gallery).performClick()
-        pickFromGallery(activity, skinImage(spot = true))
-        uploadResult(activity).requireView().findViewById<View>(R.id.btn_confirm).performClick()
-        AppHarness.idleUntil { AppHarness.topFragment(activity) is ResultPreviewFragment }
-        AppHarness.topFragment(activity)!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
-        AppHarness.idleUntil { AppHarness.topFragment(activity) is SaveResultFragment }
+        val save = pickAndSave(activity)
 
         // Back, left arm, a new result under its own name.
-        val save = AppHarness.topFragment(activity)!!.requireView()
         save.findViewById<View>(R.id.tv_back).performClick()
         chooseFromList(save.findViewById(R.id.tv_choose_category), string(R.string.left_arm))
         val name = save.findViewById<TextView>(R.id.tv_save_new)
@@ -252,12 +247,7 @@ class PhotoScanTest {
 
         dialog.findViewById<View>(R.id.btn_gallery).performClick()
         answerPermission(activity, grant = true)
-        pickFromGallery(activity, skinImage(spot = true))
-        uploadResult(activity).requireView().findViewById<View>(R.id.btn_confirm).performClick()
-        AppHarness.idleUntil { AppHarness.topFragment(activity) is ResultPreviewFragment }
-        AppHarness.topFragment(activity)!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
-        AppHarness.idleUntil { AppHarness.topFragment(activity) is SaveResultFragment }
-        val save = AppHarness.topFragment(activity)!!.requireView()
+        val save = pickAndSave(activity)
         chooseFromList(save.findViewById(R.id.tv_choose_category), string(R.string.head))
         save.findViewById<View>(R.id.btn_confirm).performClick()
 
@@ -398,6 +388,16 @@ class PhotoScanTest {
         AppHarness.launch().pause().stop().destroy()
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         return AppHarness.launch().get()
+    }
+
+    /** Picks a suitable photo from the gallery, confirms its check and its result: the save screen's view. */
+    private fun pickAndSave(activity: MainActivity): View {
+        pickFromGallery(activity, skinImage(spot = true))
+        uploadResult(activity).requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        AppHarness.idleUntil { AppHarness.topFragment(activity) is ResultPreviewFragment }
+        AppHarness.topFragment(activity)!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        AppHarness.idleUntil { AppHarness.topFragment(activity) is SaveResultFragment }
+        return AppHarness.topFragment(activity)!!.requireView()
     }
 
     private fun dashboardFragment(activity: MainActivity) =

@@ -165,6 +165,12 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
         billingViewModel.startDataSourceConnections()
     }
 
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // Forwards the hidden state to the tab shown, so it receives it too.
+        childFragmentManager.fragments.filterNot { it.isHidden }.forEach { it.onHiddenChanged(hidden) }
+    }
+
     override fun popBackStack(): Boolean {
         val selectedItem = bottomNavigationBar?.selectedItem
         // Back on any tab other than HOME switches to HOME and consumes the event. Only on HOME,

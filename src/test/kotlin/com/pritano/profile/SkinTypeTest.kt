@@ -66,10 +66,7 @@ class SkinTypeTest {
         assertTrue(result.findViewById<View>(R.id.btn_next).visibility != View.VISIBLE)
         result.findViewById<View>(R.id.btn_toolbar_back).performClick()
         AppHarness.idleUntil { top() is ProfileFragment }
-        // the card is refreshed when the tab is shown again
-        activity.findViewById<View>(R.id.iv_home).performClick()
-        activity.findViewById<View>(R.id.iv_profile).performClick()
-        AppHarness.idleUntil { top() is ProfileFragment }
+        // the card shows the type at once
         assertEquals("Type VI", top().requireView().findViewById<TextView>(R.id.tv_skin_type).text.toString())
     }
 

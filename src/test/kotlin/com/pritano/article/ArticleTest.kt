@@ -5,7 +5,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.pritano.R
-import com.pritano.activities.AmazonShoppingActivity
 import com.pritano.activities.ArticleActivity
 import com.pritano.blog.BlogTest.Companion.startedActivity
 import com.pritano.entities.ScanEntity
@@ -14,7 +13,6 @@ import com.pritano.navigation.NavigationController
 import com.pritano.testing.AppHarness
 import com.pritano.testing.StubServers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,22 +44,6 @@ class ArticleTest {
         val short = startedActivity(activity, ArticleActivity::class.java)
         assertTrue(page(short).contains("<div class=\"text-container\"><p>A nevus is a common, harmless mole."))
         assertTrue(StubServers.backend.requests.contains("GET /article/Nevus?additional_content_only=true"))
-    }
-
-    @Test
-    fun theShopPageLoadsItsAddressAndItsBannerIsOffByDefault() {
-        AppHarness.launch().pause().stop().destroy()
-        val activity = AppHarness.launch().get()
-        // amazon_banner is 0 in the remote-config defaults: no banner on Home
-        AppHarness.idleUntil { activity.findViewById<View>(R.id.iv_amazon_banner) != null }
-        assertFalse(activity.findViewById<View>(R.id.iv_amazon_banner).isShown)
-
-        // the route the banner takes
-        (activity as NavigationController.Provider).provideNavigationController().navigate(R.id.screen_amazon_shopping)
-        val shop = startedActivity(activity, AmazonShoppingActivity::class.java)
-        assertEquals(shop.getString(R.string.shop), shop.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals(shop.getString(R.string.amazon_shopping_url),
-            shadowOf(shop.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
 
     private fun page(activity: ArticleActivity): String {

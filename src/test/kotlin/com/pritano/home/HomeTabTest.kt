@@ -2,11 +2,14 @@ package com.pritano.home
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pritano.R
+import com.pritano.activities.AmazonShoppingActivity
 import com.pritano.activities.BlogActivity
+import com.pritano.blog.BlogTest
 import com.pritano.dialogs.SetUpNotificationDialog
 import com.pritano.fragments.blog.BlogsFragment
 import com.pritano.fragments.faq.FAQEarlyDetectionFragment
@@ -19,7 +22,6 @@ import com.pritano.fragments.preview.CategoryScansFragment
 import com.pritano.fragments.preview.ResultPreviewFragment
 import com.pritano.testing.AppHarness
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,7 +115,12 @@ class HomeTabTest {
         AppHarness.idleUntil { top() is BlogsFragment }
         backHome()
 
-        // The shop banner stays hidden: remote config leaves it off
-        assertFalse(part(R.id.f_main_amazon_banner).findViewById<View>(R.id.iv_amazon_banner).isShown)
+        // The shop banner opens the shop page at its address
+        val banner = part(R.id.f_main_amazon_banner).findViewById<View>(R.id.iv_amazon_banner)
+        assertTrue(banner.isShown)
+        banner.performClick()
+        val shop = BlogTest.startedActivity(activity, AmazonShoppingActivity::class.java)
+        assertEquals(shop.getString(R.string.shop), shop.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(shop.getString(R.string.amazon_shopping_url), shadowOf(shop.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
 }

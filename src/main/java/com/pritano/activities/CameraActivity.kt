@@ -92,18 +92,11 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
 
     private fun takePhoto() {
         val camera = camera ?: return
-        val previewSize = camera.parameters.previewSize
         // One picture at a time; showCamera enables the shutter again.
         btnTakePhoto.isEnabled = false
         camera.takePicture(null, null) { data, _ ->
             Single.fromCallable {
-                val bitmap = if (data == null || data.isEmpty()) {
-                    // Device stand-in: with no camera device (Robolectric's shadow camera) the jpeg
-                    // data is empty, so a plain bitmap of the preview size stands in for the frame.
-                    Bitmap.createBitmap(previewSize.width, previewSize.height, Bitmap.Config.ARGB_8888)
-                } else {
-                    BitmapFactory.decodeByteArray(data, 0, data.size)
-                }
+                val bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
                 val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height,
                     Matrix().apply { postRotate(90f) }, true)
                 // The preview shows the photo from a file of its own, so each shot has a new Uri.

@@ -40,6 +40,7 @@ import com.pritano.models.DataViewModel
 import com.pritano.navigation.NavigationController
 import com.pritano.repositories.db.AppDatabase
 import com.pritano.testing.AppHarness
+import com.pritano.testing.ShadowPictureCamera
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -72,7 +74,7 @@ class PhotoScanTest {
         val dialog = pressPhotoButton(activity)!!
         dialog.findViewById<View>(R.id.btn_gallery).performClick()
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, answerPermission(activity, grant = true))
-        val picked = skinImage(spot = true)
+        val picked = skinImage()
         pickFromGallery(activity, picked)
 
         val upload = uploadResult(activity)
@@ -113,14 +115,16 @@ class PhotoScanTest {
     }
 
     @Test
-    fun theCameraReturnsItsPhotoAndAFlatFrameIsRefused() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the camera activity turns the picture with a Matrix
+    fun theCameraPhotoOfASpotIsCheckedAndShownLikeAPickedOne() {
         val activity = dashboard()
         pressPhotoButton(activity)!!.findViewById<View>(R.id.btn_camera).performClick()
         assertEquals(Manifest.permission.CAMERA, answerPermission(activity, grant = true))
         val request = startedForResult(activity).single()
         assertEquals(CameraActivity::class.java.name, request.intent.component!!.className)
 
-        // The preview under the overlay; the shutter shows the picture with no and yes.
+        // The preview under the overlay; the shutter shows the picture of a spot with no and yes.
+        ShadowPictureCamera.picture = skinPicture()
         val camera = Robolectric.buildActivity(CameraActivity::class.java, request.intent).setup().get()
         val overlay = camera.findViewById<View>(R.id.camera_overlay)
         val container = camera.findViewById<android.view.ViewGroup>(R.id.preview_container)
@@ -142,16 +146,16 @@ class PhotoScanTest {
         assertEquals("file", photo.scheme)
         assertTrue(File(photo.path!!).exists())
 
-        // Back in the app: the plain frame is refused, nothing is stored, try again opens the camera.
+        // Back in the app: the photo is suitable, stored, and its result shows a risk level.
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).resultIntent)
         val upload = uploadResult(activity)
         val texts = AppHarness.visibleTexts(upload.requireView())
-        assertTrue(texts.toString(), texts.contains(string(R.string.photo_not_suitable)) && texts.contains(string(R.string.try_again)))
-        assertTrue(storedScans().isEmpty())
-        assertEquals(3, dashboardFragment(activity).subscribePreferences.planLeftPhotoCount)
+        assertTrue(texts.toString(), texts.contains(string(R.string.photo_suitable)) && texts.contains(string(R.string.view_result)))
+        assertEquals(1, storedScans().size)
         upload.requireView().findViewById<View>(R.id.btn_confirm).performClick()
-        AppHarness.idleUntil { true }
-        assertEquals(CameraActivity::class.java.name, startedForResult(activity).single().intent.component!!.className)
+        AppHarness.idleUntil { AppHarness.topFragment(activity) is ResultPreviewFragment }
+        val result = AppHarness.visibleTexts(AppHarness.topFragment(activity)!!.requireView()).joinToString("\n")
+        assertTrue(result, result.contains("Medium risk"))
     }
 
     @Test
@@ -163,13 +167,13 @@ class PhotoScanTest {
 
         // A locked scan left on the upload screen is replaced by the next one.
         pressPhotoButton(activity)!!.findViewById<View>(R.id.btn_gallery).performClick()
-        pickFromGallery(activity, skinImage(spot = true))
+        pickFromGallery(activity, skinImage())
         uploadResult(activity).requireView().findViewById<View>(R.id.btn_cancel).performClick()
         AppHarness.idleUntil { AppHarness.topFragment(activity) is MainFragment }
         val first = storedScans().single()
         assertTrue(first.temporary)
         pressPhotoButton(activity)!!.findViewById<View>(R.id.btn_gallery).performClick()
-        pickFromGallery(activity, skinImage(spot = true))
+        pickFromGallery(activity, skinImage())
         val upload = uploadResult(activity)
         val scan = storedScans().single()
         assertTrue(scan.temporary && scan.id != first.id)
@@ -304,7 +308,7 @@ class PhotoScanTest {
             .putString(ApplicationModule.SCAN_PHOTO_SERVICE_URL_KEY, "http://127.0.0.1:$closedPort").commit()
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         pressPhotoButton(activity)!!.findViewById<View>(R.id.btn_gallery).performClick()
-        pickFromGallery(activity, skinImage(spot = true))
+        pickFromGallery(activity, skinImage())
 
         val upload = uploadResult(activity).requireView()
         assertTrue(AppHarness.visibleTexts(upload).contains(string(R.string.photo_not_suitable)))
@@ -392,7 +396,7 @@ class PhotoScanTest {
 
     /** Picks a suitable photo from the gallery, confirms its check and its result: the save screen's view. */
     private fun pickAndSave(activity: MainActivity): View {
-        pickFromGallery(activity, skinImage(spot = true))
+        pickFromGallery(activity, skinImage())
         uploadResult(activity).requireView().findViewById<View>(R.id.btn_confirm).performClick()
         AppHarness.idleUntil { AppHarness.topFragment(activity) is ResultPreviewFragment }
         AppHarness.topFragment(activity)!!.requireView().findViewById<View>(R.id.btn_confirm).performClick()
@@ -494,11 +498,15 @@ class PhotoScanTest {
         return AppHarness.topFragment(activity) as UploadPhotoFragment
     }
 
-    /** A skin-coloured PNG, with a dark spot in the centre or flat. */
-    private fun skinImage(spot: Boolean): Uri {
-        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(Color.rgb(224, 172, 140))
-        if (spot) for (y in 60 until 140) for (x in 60 until 140) bitmap.setPixel(x, y, Color.rgb(60, 40, 30))
+    /** A skin-coloured picture with a dark spot in the centre. */
+    private fun skinPicture(): Bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
+        eraseColor(Color.rgb(224, 172, 140))
+        for (y in 60 until 140) for (x in 60 until 140) setPixel(x, y, Color.rgb(60, 40, 30))
+    }
+
+    /** The skin picture as a PNG file. */
+    private fun skinImage(): Uri {
+        val bitmap = skinPicture()
         val file = File(context.cacheDir, "picked_${System.nanoTime()}.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)

@@ -116,15 +116,15 @@ class PhotoScanTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the camera activity turns the picture with a Matrix
-    fun theCameraPhotoOfASpotIsCheckedAndShownLikeAPickedOne() {
+    fun theCameraRefusesAFlatFrameAndAPhotoOfASpotIsCheckedLikeAPickedOne() {
         val activity = dashboard()
         pressPhotoButton(activity)!!.findViewById<View>(R.id.btn_camera).performClick()
         assertEquals(Manifest.permission.CAMERA, answerPermission(activity, grant = true))
         val request = startedForResult(activity).single()
         assertEquals(CameraActivity::class.java.name, request.intent.component!!.className)
 
-        // The preview under the overlay; the shutter shows the picture of a spot with no and yes.
-        ShadowPictureCamera.picture = skinPicture()
+        // The preview under the overlay; the shutter shows the picture, a flat frame, with no and yes.
+        ShadowPictureCamera.picture = skinPicture(spot = false)
         val camera = Robolectric.buildActivity(CameraActivity::class.java, request.intent).setup().get()
         val overlay = camera.findViewById<View>(R.id.camera_overlay)
         val container = camera.findViewById<android.view.ViewGroup>(R.id.preview_container)
@@ -146,11 +146,28 @@ class PhotoScanTest {
         assertEquals("file", photo.scheme)
         assertTrue(File(photo.path!!).exists())
 
-        // Back in the app: the photo is suitable, stored, and its result shows a risk level.
+        // Back in the app: the flat frame is refused, nothing is stored, try again opens the camera.
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).resultIntent)
         val upload = uploadResult(activity)
         val texts = AppHarness.visibleTexts(upload.requireView())
-        assertTrue(texts.toString(), texts.contains(string(R.string.photo_suitable)) && texts.contains(string(R.string.view_result)))
+        assertTrue(texts.toString(), texts.contains(string(R.string.photo_not_suitable)) && texts.contains(string(R.string.try_again)))
+        assertTrue(storedScans().isEmpty())
+        assertEquals(3, dashboardFragment(activity).subscribePreferences.planLeftPhotoCount)
+        upload.requireView().findViewById<View>(R.id.btn_confirm).performClick()
+        AppHarness.idleUntil { true }
+        val again = startedForResult(activity).single()
+        assertEquals(CameraActivity::class.java.name, again.intent.component!!.className)
+
+        // A photo of a spot is suitable, stored, and its result shows a risk level.
+        ShadowPictureCamera.picture = skinPicture()
+        val second = Robolectric.buildActivity(CameraActivity::class.java, again.intent).setup().get()
+        second.findViewById<View>(R.id.btn_take_photo).performClick()
+        AppHarness.idleUntil { second.findViewById<View>(R.id.photo_preview).isShown }
+        second.findViewById<View>(R.id.iv_yes).performClick()
+        AppHarness.idleUntil { second.isFinishing }
+        shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, shadowOf(second).resultIntent)
+        AppHarness.idleUntil { AppHarness.visibleTexts(upload.requireView()).contains(string(R.string.view_result)) }
+        assertTrue(AppHarness.visibleTexts(upload.requireView()).contains(string(R.string.photo_suitable)))
         assertEquals(1, storedScans().size)
         upload.requireView().findViewById<View>(R.id.btn_confirm).performClick()
         AppHarness.idleUntil { AppHarness.topFragment(activity) is ResultPreviewFragment }
@@ -415,10 +432,13 @@ class PhotoScanTest {
         return ShadowDialog.getLatestDialog()?.takeIf { it !== before && it is ChoosePhotoDialog && it.isShowing }
     }
 
+    /** The permission request answered last: a new ask is another request. */
+    private var answered: ShadowActivity.PermissionsRequest? = null
+
     /** Answers the permission the app asks for, as the platform's dialog does; returns its name. */
     private fun answerPermission(activity: Activity, grant: Boolean): String {
-        AppHarness.idleUntil { shadowOf(activity).lastRequestedPermission != null }
-        val request = shadowOf(activity).lastRequestedPermission!!
+        AppHarness.idleUntil { shadowOf(activity).lastRequestedPermission.let { it != null && it !== answered } }
+        val request = shadowOf(activity).lastRequestedPermission!!.also { answered = it }
         val permissions = request.requestedPermissions
         if (grant) shadowOf(activity.application).grantPermissions(*permissions)
         val results = IntArray(permissions.size) { if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
@@ -498,17 +518,16 @@ class PhotoScanTest {
         return AppHarness.topFragment(activity) as UploadPhotoFragment
     }
 
-    /** A skin-coloured picture with a dark spot in the centre. */
-    private fun skinPicture(): Bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
+    /** A skin-coloured picture, with a dark spot in the centre or flat. */
+    private fun skinPicture(spot: Boolean = true): Bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
         eraseColor(Color.rgb(224, 172, 140))
-        for (y in 60 until 140) for (x in 60 until 140) setPixel(x, y, Color.rgb(60, 40, 30))
+        if (spot) for (y in 60 until 140) for (x in 60 until 140) setPixel(x, y, Color.rgb(60, 40, 30))
     }
 
-    /** The skin picture as a PNG file. */
+    /** The picture of a spot as a PNG file. */
     private fun skinImage(): Uri {
-        val bitmap = skinPicture()
         val file = File(context.cacheDir, "picked_${System.nanoTime()}.png")
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        FileOutputStream(file).use { skinPicture().compress(Bitmap.CompressFormat.PNG, 100, it) }
         return Uri.fromFile(file)
     }
 

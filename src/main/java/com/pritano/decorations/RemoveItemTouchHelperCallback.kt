@@ -28,6 +28,7 @@ class RemoveItemTouchHelperCallback(
     private val maxSwipeThreshold = UIUtils.dpToPx(70f)
     private val confirmSwipeThreshold = UIUtils.dpToPx(50f)
     private var confirmedPosition: Int = -1
+    private var notifiedPosition: Int = -1
 
     override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float {
         return maxSwipeThreshold
@@ -51,10 +52,12 @@ class RemoveItemTouchHelperCallback(
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         viewHolder?.let { getDefaultUIUtil().onSelected(getItemView(it)) }
         // Releasing past the 50 dp confirm distance counts as a removal even when the item was not
-        // swiped away. Resetting makes it fire once.
+        // swiped away. Resetting makes it fire once; onSwiped, which comes after, skips the
+        // position notified here.
         if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
             if (confirmedPosition != RecyclerView.NO_POSITION) {
                 notifyAboutSwipe(confirmedPosition)
+                notifiedPosition = confirmedPosition
                 confirmedPosition = -1
             }
         }
@@ -63,6 +66,7 @@ class RemoveItemTouchHelperCallback(
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         getDefaultUIUtil().clearView(getItemView(viewHolder))
         confirmedPosition = -1
+        notifiedPosition = -1
     }
 
     override fun onChildDraw(
@@ -90,8 +94,11 @@ class RemoveItemTouchHelperCallback(
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         val deletedItemPosition = viewHolder.adapterPosition
-        notifyAboutSwipe(deletedItemPosition)
-        // Resetting here keeps the following idle callback from notifying the same removal again.
+        // The idle callback before this one has already notified a release past the confirm
+        // distance.
+        if (deletedItemPosition != notifiedPosition) notifyAboutSwipe(deletedItemPosition)
+        // The swipe animation confirmed the position again; resetting keeps a later idle
+        // callback quiet.
         confirmedPosition = -1
     }
 

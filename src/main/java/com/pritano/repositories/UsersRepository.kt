@@ -91,7 +91,7 @@ class UsersRepository @Inject constructor(
             }
             .subscribeOn(Schedulers.io())
             .doOnError { e -> LogUtils.error(TAG, "saveUser", e) }
-            .subscribe()
+            .subscribe({}, {})
             .addTo(compositeDisposable)
     }
 }

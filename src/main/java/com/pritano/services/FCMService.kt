@@ -69,7 +69,7 @@ class FCMService : FirebaseMessagingService() {
                     .doOnSuccess { id ->
                         notificationHelper.showNotification(notificationEntity = notification.copy(id = id))
                     }
-                    .subscribe()
+                    .subscribe({}, {})
         }
     }
 }

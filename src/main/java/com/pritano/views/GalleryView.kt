@@ -62,8 +62,7 @@ class GalleryView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         viewPager.offscreenPageLimit = pageLimit
         viewPager.setPageTransformer { page, position ->
             val offset = position * -(2 * pageOffset + pageMargin)
-            // Pages more than one step to the left get the sign flipped.
-            if (position < -1) page.translationX = -offset else page.translationX = offset
+            page.translationX = offset
         }
     }
 

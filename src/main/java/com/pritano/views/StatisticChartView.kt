@@ -26,7 +26,7 @@ class StatisticChartView : AppCompatTextView {
 
     constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, R.style.textStyle)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.textViewStyle)
 
     constructor(context: Context,
                 attrs: AttributeSet?,

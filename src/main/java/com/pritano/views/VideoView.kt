@@ -36,11 +36,12 @@ class VideoView : com.devbrackets.android.exomedia.ui.widget.VideoView {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             fun onResume() {
-                // Resume only after a saved position above 0. currPosition is not reset
-                // afterwards.
+                // Resume only after a saved position above 0. currPosition is reset afterwards, so
+                // a video paused later is not started again.
                 if (currPosition > 0) {
                     seekTo(currPosition)
                     start()
+                    currPosition = 0
                 }
             }
 

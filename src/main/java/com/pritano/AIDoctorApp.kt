@@ -26,8 +26,8 @@ class AIDoctorApp : Application() {
             .applicationModule(ApplicationModule(this))
             .build()
         AppVisibilityProvider.init(this)
-        // Chains that only log in doOnError still pass the error on to RxJavaPlugins; it is logged
-        // here instead of crashing the app.
+        // Errors that no subscriber can take (undeliverable ones) reach RxJavaPlugins; they are
+        // logged here instead of crashing the app.
         RxJavaPlugins.setErrorHandler { e -> LogUtils.error(TAG, "Undeliverable Rx error", e) }
     }
 }

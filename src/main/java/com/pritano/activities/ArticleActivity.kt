@@ -29,7 +29,7 @@ class ArticleActivity : WebBrowserActivity() {
                 LogUtils.error(getScreenTag(), "getArticleContent[$name]", it)
                 CustomToast.show(it)
             }
-            .subscribe { html -> loadHtml(html) }
+            .subscribe({ html -> loadHtml(html) }, {})
             .addTo(compositeDisposable)
     }
 }

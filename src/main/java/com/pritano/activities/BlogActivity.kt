@@ -25,7 +25,7 @@ class BlogActivity : WebBrowserActivity() {
                 LogUtils.error(getScreenTag(), "getBlogContent[$id]", it)
                 CustomToast.show(it)
             }
-            .subscribe { html -> loadHtml(html) }
+            .subscribe({ html -> loadHtml(html) }, {})
             .addTo(compositeDisposable)
     }
 }

@@ -111,11 +111,11 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                     CustomToast.show(it)
                     showCamera()
                 }
-                .subscribe { (bitmap, uri) ->
+                .subscribe({ (bitmap, uri) ->
                     photo = bitmap
                     photoPreview.loadPhoto(uri)
                     photoPreview.visibility = View.VISIBLE
-                }
+                }, {})
                 .addTo(compositeDisposable)
         }
     }
@@ -143,10 +143,10 @@ class CameraActivity : BaseActivity(), SurfaceHolder.Callback {
                 LogUtils.error(TAG, "savePhoto", it)
                 CustomToast.show(it)
             }
-            .subscribe { fileUri ->
+            .subscribe({ fileUri ->
                 setResult(RESULT_OK, Intent().setData(fileUri))
                 finish()
-            }
+            }, {})
             .addTo(compositeDisposable)
     }
 

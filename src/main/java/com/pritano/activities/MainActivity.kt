@@ -132,11 +132,11 @@ class MainActivity : BaseActivity(),
 		Single.fromCallable { AdvertisingIdClient.getAdvertisingIdInfo(this) }
 				.compose(RxTransformers.io())
 				.doOnError { e -> LogUtils.error(TAG, "getAdvertisingIdInfo", e) }
-				.subscribe { adInfo ->
+				.subscribe({ adInfo ->
 					LogUtils.debug(TAG, "Ad Client Id: " + adInfo.id + ", isLimitAdTrackingEnabled: " + adInfo.isLimitAdTrackingEnabled)
 					// Limited ad tracking turns analytics collection off.
 					analytics.setAnalyticsCollectionEnabled(!adInfo.isLimitAdTrackingEnabled)
-				}
+				}, {})
 				.addTo(compositeDisposable)
 	}
 
@@ -197,9 +197,9 @@ class MainActivity : BaseActivity(),
 		dataViewModel.getNotification(id)
 				.compose(RxTransformers.io())
 				.doOnError { e -> LogUtils.error(TAG, "getNotification[$id]", e) }
-				.subscribe { it?.orNull()?.apply {
+				.subscribe({ it?.orNull()?.apply {
 					NotificationEventDialog(this@MainActivity, title, message, plannedDate).show()
-				}}
+				}}, {})
 				.addTo(compositeDisposable)
 	}
 

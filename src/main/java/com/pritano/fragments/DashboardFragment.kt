@@ -320,13 +320,13 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
                     LogUtils.error("ChoosePhotoHelper", "getFileUri", it)
                     CustomToast.show(it)
                 }
-                ?.subscribe { uri ->
+                ?.subscribe({ uri ->
                     navigate(
                         screenId = R.id.screen_upload_photo,
                         arguments = bundleOf("EXTRA_FILE_URI" to uri, "EXTRA_SOURCE" to choosePhotoHelper.selectedSource),
                         options = getOptionsBuilder().addToBackStack(true).build()
                     )
-                }
+                }, {})
 
             // getFileUri can return null, in which case no navigation happens and a generic error
             // toast is shown.
@@ -368,7 +368,7 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
                     LogUtils.error(TAG, "insertNotification", it)
                     CustomToast.show(R.string.generic_error)
                 }
-                .subscribe {
+                .subscribe({
                     // Scheduling uses the value emitted by the insert and happens only after the
                     // insert succeeds.
                     notificationHelper.scheduleNotification(it, plannedDate)
@@ -381,7 +381,7 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
                         date = plannedDate
                     ).show()
 
-                }
+                }, {})
                 .addTo(compositeDisposable)
         }.show()
     }

@@ -32,7 +32,8 @@ class HistoryTest {
 
     @Test
     fun categoryResultsAreListedOneIsSwipedAwayAndTheLastScanClosesItsResult() {
-        val activity = HomeSteps.dashboard().get()
+        val controller = HomeSteps.dashboard()
+        val activity = controller.get()
         val headFront = HomeSteps.categoryId(activity, CategoryEntity.TYPE_HEAD, true)
         HomeSteps.storeScan(activity, headFront, "Left cheek", ScanEntity.RISK_LEVEL_LOW)
         val noseScan = HomeSteps.storeScan(activity, headFront, "Nose", ScanEntity.RISK_LEVEL_HIGH, diagnosis = "Melanoma")
@@ -84,6 +85,11 @@ class HistoryTest {
         HomeSteps.latestDialog()!!.findViewById<View>(R.id.btn_confirm).performClick()
         AppHarness.idleUntil { top() is CategoryScansFragment }
         assertTrue(HomeSteps.value(HomeSteps.model(activity).getLastScans()).none { it.id == noseScan })
+
+        // Turning the device keeps the category's results open under the History tab
+        controller.recreate()
+        controller.get().findViewById<View>(R.id.iv_history).performClick()
+        AppHarness.idleUntil { AppHarness.topFragment(controller.get()) is CategoryScansFragment }
     }
 
     private fun row(list: RecyclerView, match: (View) -> Boolean): View {

@@ -43,11 +43,12 @@ class ChildContainerFragment : ContainerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Missing or wrongly typed data leaves the container empty.
+        // Missing or wrongly typed data leaves the container empty. A restored child (and its
+        // navigation) is kept.
         val data = arguments?.get(EXTRA_DATA) as? NavigationData
         val arguments = arguments?.get(EXTRA_ARGUMENTS) as? Bundle
 
-        if (data != null) {
+        if (data != null && childFragmentManager.findFragmentById(containerResId) == null) {
             if (data.isFragment()) {
                 // fragmentClass must be set for fragment data, and the class needs a public no-arg
                 // constructor.

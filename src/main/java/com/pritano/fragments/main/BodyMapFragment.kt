@@ -104,7 +104,9 @@ class BodyMapFragment : BaseFragment() {
         val righLeg: TextView = view.findViewById(R.id.tv_category_right_leg)
         val leftLeg: TextView = view.findViewById(R.id.tv_category_left_leg)
 
-        // Category types as stored in CategoryEntity.type
+        // A new view replaces the text views of the one before. Category types as stored in
+        // CategoryEntity.type
+        categoryViews.clear()
         categoryViews.addAll(
             listOf(
                 CategoryView(textView = head, categoryType = 1),

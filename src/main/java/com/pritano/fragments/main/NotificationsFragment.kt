@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pritano.R
 import com.pritano.adapters.NotificationsRecyclerViewAdapter
+import com.pritano.dialogs.CustomToast
 import com.pritano.entities.NotificationEntity
 import com.pritano.fragments.base.BaseFragment
 import com.pritano.rx.addTo
@@ -52,7 +53,7 @@ class NotificationsFragment : BaseFragment() {
             setListItemClickListener { item, _ ->
                 dataViewModel.deleteNotification(item.id)
                     .compose(RxTransformers.io())
-                    .subscribe()
+                    .subscribe({}, { CustomToast.show(it) })
                     .addTo(compositeDisposable)
             }
         }

@@ -29,13 +29,11 @@ class StatisticFragment : BaseFragment() {
         // Injection must run before navigationHelper is used by the click listener set in
         // onViewCreated.
         applicationComponent.inject(this)
-        val statisticLiveData = dataViewModel.getStatistic()
-        statisticLiveData.observe(this, { showStatistic(it) })
     }
 
     /**
-     * Observer is tied to the fragment's lifecycle, not the view's. LiveData delivers only once
-     * the fragment is started, which is after onViewCreated has looked up the views.
+     * The observer is tied to the view's lifecycle, so each new view gets the current statistic.
+     * LiveData delivers only once the view is started, after onViewCreated has looked up the views.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = layoutInflater.inflate(R.layout.fragment_statistic, container, false)
@@ -49,6 +47,8 @@ class StatisticFragment : BaseFragment() {
         tvWithoutProblems = view.findViewById(R.id.tv_photos_without_problems_value)
         tvDiagnosedProblems = view.findViewById(R.id.tv_photos_diagnosed_problems_value)
         view.findViewById<View>(R.id.v_stat_bg).setOnClickListener { navigationHelper.performBottomNavigationClick(BottomNavigationBarView.Item.HISTORY) }
+        val statisticLiveData = dataViewModel.getStatistic()
+        statisticLiveData.observe(viewLifecycleOwner, { showStatistic(it) })
     }
 
     /**

@@ -101,7 +101,7 @@ class OnBoarding5Fragment : OnBoardingBaseFragment() {
                         )
                         CustomToast.show(it)
                     }
-                    ?.subscribe { uri ->
+                    ?.subscribe({ uri ->
                         val args = bundleOf(
                             "EXTRA_FILE_URI" to uri,
                             "EXTRA_SOURCE" to choosePhotoHelper.selectedSource,
@@ -110,7 +110,7 @@ class OnBoarding5Fragment : OnBoardingBaseFragment() {
                         // The upload screen gets the uri, the source chosen in the dialog, and a
                         // flag marking the flow as coming from onboarding.
                         navigate(R.id.screen_upload_photo, args)
-                    }?.addTo(compositeDisposable)
+                    }, {})?.addTo(compositeDisposable)
                     ?: run { CustomToast.show(R.string.generic_error) }
             }
         }

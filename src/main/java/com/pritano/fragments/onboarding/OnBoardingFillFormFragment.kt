@@ -192,13 +192,13 @@ class OnBoardingFillFormFragment : BaseFragment() {
                             LogUtils.error("ChoosePhotoHelper", "getFileUri", e)
                             CustomToast.show(e)
                         }
-                        .subscribe { uri ->
+                        .subscribe({ uri ->
                             val source = choosePhotoHelper.selectedSource
                             navigate(R.id.screen_upload_photo, bundleOf(
                                     "EXTRA_FILE_URI" to uri,
                                     "EXTRA_SOURCE" to source,
                                     "EXTRA_FROM_ONBOARDING" to true))
-                        }
+                        }, {})
                         .addTo(compositeDisposable)
             } else {
                 // No URI could be read from the result, so a generic error is shown and the user

@@ -86,11 +86,11 @@ class OnBoardingQuickTestFragment : BaseFragment() {
             LogUtils.error("ChoosePhotoHelper", "getFileUri", it)
             CustomToast.show(it)
           }
-          .subscribe {
+          .subscribe({
             // The source is read when the URI arrives, so it reflects the most recent selection.
             val source = choosePhotoHelper.selectedSource
             navigate(R.id.screen_upload_photo, bundleOf("EXTRA_FILE_URI" to it, "EXTRA_SOURCE" to source, "EXTRA_FROM_ONBOARDING" to true))
-          }
+          }, {})
           .addTo(compositeDisposable)
       } ?: CustomToast.show(R.string.generic_error)
     }

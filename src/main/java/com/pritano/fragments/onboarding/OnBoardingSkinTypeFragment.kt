@@ -66,7 +66,7 @@ class OnBoardingSkinTypeFragment: SkinTypeFragment() {
                 ?.doOnError {
                     LogUtils.error("ChoosePhotoHelper", "getFileUri", it)
                     CustomToast.show(it)
-                }?.subscribe {
+                }?.subscribe({
                     // The source is read when the URI is emitted, not when the dialog choice was
                     // made.
                     val source = choosePhotoHelper.selectedSource
@@ -77,7 +77,7 @@ class OnBoardingSkinTypeFragment: SkinTypeFragment() {
                             "EXTRA_FROM_ONBOARDING" to true,
                         )
                     )
-                }?.addTo(compositeDisposable) ?: run {
+                }, {})?.addTo(compositeDisposable) ?: run {
                 CustomToast.show(R.string.generic_error)
             }
         }

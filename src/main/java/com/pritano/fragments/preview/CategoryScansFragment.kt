@@ -114,7 +114,7 @@ class CategoryScansFragment: BaseFragment() {
                 // The list is not touched here. Rows change only through the observer set up in
                 // onAttach.
                 dataViewModel.deleteScanObject(scanObjectId).compose(RxTransformers.io())
-                    .compose(RxTransformers.progress(requireActivity())).subscribe().addTo(compositeDisposable)
+                    .compose(RxTransformers.progress(requireActivity())).subscribe({}, { CustomToast.show(it) }).addTo(compositeDisposable)
             }.show()
     }
 }

@@ -156,7 +156,7 @@ class ResultPreviewFragment : BaseFragment() {
             .deleteScan(id)
             .compose(RxTransformers.io())
             .doOnSuccess { popBackStack() }
-            .subscribe()
+            .subscribe({}, { e -> LogUtils.error(TAG, "deleteScan", e) })
             .addTo(compositeDisposable)
     }
 
@@ -188,7 +188,7 @@ class ResultPreviewFragment : BaseFragment() {
         dataViewModel
             .getScanObservable(scanId)
             .compose(RxTransformers.io())
-            .subscribe { scan ->
+            .subscribe({ scan ->
                 val scanEntity = scan.orNull()
                 LogUtils.debug(TAG, "observe scan changes: $scanEntity")
                 // Payment is confirmed when the scan stops being temporary. The screen is then
@@ -198,7 +198,7 @@ class ResultPreviewFragment : BaseFragment() {
                     val view = requireView()
                     setScan(view, scanEntity)
                 }
-            }.addTo(compositeDisposable)
+            }, { e -> LogUtils.error(TAG, "getScanObservable", e) }).addTo(compositeDisposable)
 
         //start timer
         cancelPaymentTimer()

@@ -109,7 +109,7 @@ class ScanObjectFragment : BaseFragment() {
                 dataViewModel.deleteScan(scanId)
                     .compose(RxTransformers.io())
                     .compose(RxTransformers.progress(requireActivity()))
-                    .subscribe()
+                    .subscribe({}, { CustomToast.show(it) })
                     .addTo(compositeDisposable)
             }
             .show()

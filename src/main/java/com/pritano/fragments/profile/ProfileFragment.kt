@@ -372,7 +372,7 @@ companion object {
                                     .message(text)
                                     .show()
                         }
-                        .subscribe()
+                        .subscribe({}, { e -> LogUtils.error(TAG, "getPurchasesInfo", e) })
                         .addTo(compositeDisposable)
             }
             ProfileEntity.Tag.PURCHASES_SANDBOX -> {
@@ -459,7 +459,7 @@ companion object {
                         }
                     }
                 }
-                .subscribe()
+                .subscribe({}, {})
                 .addTo(compositeDisposable)
     }
 }

@@ -358,7 +358,7 @@ class SaveResultFragment : BaseFragment() {
                 .compose(RxTransformers.progress(requireActivity()))
                 .doOnError { e -> LogUtils.error(TAG, "addNewScanObject", e) }
                 .doOnSuccess { onSaveCompleted() }
-                .subscribe()
+                .subscribe({}, {})
                 .addTo(compositeDisposable)
 
         } else {
@@ -375,7 +375,7 @@ class SaveResultFragment : BaseFragment() {
                 .compose(RxTransformers.progress(requireActivity()))
                 .doOnError { e -> LogUtils.error(TAG, "addToPreviousScanObject", e) }
                 .doOnSuccess { onSaveCompleted() }
-                .subscribe()
+                .subscribe({}, {})
                 .addTo(compositeDisposable)
         }
     }

@@ -170,6 +170,9 @@ class UploadPhotoFragment : BaseFragment() {
                 LogUtils.error(TAG, "uploadPhoto", t)
 
                 CustomToast.show(t)
+                UIUtils.visibility(View.GONE, uploadProgress, vUploading)
+                UIUtils.visibility(View.VISIBLE, vStateLayout)
+                UIUtils.enabled(true, btnConfirm, btnCancel)
                 setIsPhotoSuitable(false)
                 // A photo whose check failed is kept only until the fragment is destroyed.
                 fileUrisForDeletion.add(fileUri)
@@ -182,12 +185,11 @@ class UploadPhotoFragment : BaseFragment() {
                 UIUtils.visibility(View.GONE, vStateLayout, vUploadOkDesc, vUploadErrorDesc)
                 UIUtils.enabled(false, btnConfirm, btnCancel)
             }
-            .subscribe { id ->
+            .subscribe({ id ->
                 scan = scan?.copy(id = id)
                 UIUtils.visibility(View.GONE, uploadProgress, vUploading)
                 UIUtils.visibility(View.VISIBLE, vStateLayout)
-                // Buttons are re-enabled only on success; on error they stay disabled, and only
-                // the error message and result text are updated.
+                // Buttons are re-enabled here and on error, where the photo shows as not suitable.
                 UIUtils.enabled(true, btnConfirm, btnCancel)
 
                 setIsPhotoSuitable(id > 0)
@@ -199,7 +201,7 @@ class UploadPhotoFragment : BaseFragment() {
                 } else {
                     subscribePreferences.incrementTakenPhotoCount()
                 }
-            }
+            }, {})
             .addTo(compositeDisposable)
     }
 
@@ -227,9 +229,9 @@ class UploadPhotoFragment : BaseFragment() {
                 ?.doOnError { t ->
                     LogUtils.error("ChoosePhotoHelper", "getFileUri", t)
                     CustomToast.show(t)
-                }?.subscribe { fileUri: Uri ->
+                }?.subscribe({ fileUri: Uri ->
                     scanPhoto(fileUri)
-                }?.addTo(compositeDisposable) ?: CustomToast.show(R.string.generic_error)
+                }, {})?.addTo(compositeDisposable) ?: CustomToast.show(R.string.generic_error)
         }
     }
 

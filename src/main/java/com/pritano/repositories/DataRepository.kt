@@ -40,7 +40,7 @@ class DataRepository @Inject constructor(
         // fromCallable defers the database work until subscription, so the subscriber's scheduler
         // picks the thread.
         return Single.fromCallable {
-            val scanObject = DbEntityConverter.convertToScanObjectEntity(0, categoryId, name)
+            val scanObject = DbEntityConverter.convertToScanObjectDbEntity(0, categoryId, name)
             db.scanDao().addNewScanObject(scanObject, scanId) > 0
         }
 
@@ -75,7 +75,7 @@ class DataRepository @Inject constructor(
 
     fun insertScan(scan: ScanEntity, response: String): Single<Long> {
         return Single.fromCallable {
-            db.scanDao().insertScan(DbEntityConverter.convertToScanEntity(scan, response))
+            db.scanDao().insertScan(DbEntityConverter.convertToScanDbEntity(scan, response))
         }
     }
 

@@ -57,7 +57,7 @@ object DbEntityConverter {
         )
     }
 
-    fun convertToScanObjectEntity(
+    fun convertToScanObjectDbEntity(
         id: Long, categoryId: Int, name: String
     ): ScanObjectDbEntity {
         return ScanObjectDbEntity(id, categoryId, name)
@@ -66,7 +66,7 @@ object DbEntityConverter {
     /**
      * A scan with no object id is stored with objectId 0.
      */
-    fun convertToScanEntity(scan: ScanEntity, response: String): ScanDbEntity {
+    fun convertToScanDbEntity(scan: ScanEntity, response: String): ScanDbEntity {
         return ScanDbEntity(
             id = scan.id, objectId = scan.scanObjectId ?: 0,
             date = scan.date, photoUri = scan.photoUri,

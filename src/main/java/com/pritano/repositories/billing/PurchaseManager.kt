@@ -95,16 +95,16 @@ class PurchaseManager @Inject constructor(
 
     fun getPurchasesInfo(): Single<String> {
         return Single.fromCallable {
-            val notFinishedPurchases = billingDao.getAllPurchases()
-            if (notFinishedPurchases.isEmpty()) {
+            val allPurchases = billingDao.getAllPurchases()
+            if (allPurchases.isEmpty()) {
                 "empty"
             } else {
                 val stringBuilder = StringBuilder()
-                for (purchase in notFinishedPurchases) {
+                for (purchase in allPurchases) {
                     // Rows that fail conversion are left out of the report.
-                    val productId = DbEntityConverter.convertToPurchaseEntity(purchase) ?: continue
+                    val billingPurchase = DbEntityConverter.convertToPurchaseEntity(purchase) ?: continue
                     val dbEntityCreationDate = StringUtils.formatDate("y-M-d HH:mm:ss", purchase.creationDate)
-                    val entityPurchaseTime = StringUtils.formatDate("y-M-d HH:mm:ss", productId.purchaseTime)
+                    val entityPurchaseTime = StringUtils.formatDate("y-M-d HH:mm:ss", billingPurchase.purchaseTime)
                     // An expireDate of 0 marks a purchase with no expiry.
                     val purchaseExpireDate = if (purchase.expireDate == 0L) "none" else StringUtils.formatDate("y-M-d HH:mm:ss", purchase.expireDate)
                     stringBuilder.append("-------------------------\n")

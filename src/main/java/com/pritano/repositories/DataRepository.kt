@@ -10,6 +10,7 @@ import com.pritano.entities.StatisticEntity
 import com.pritano.entities.CategoryEntity
 import com.pritano.repositories.db.AppDatabase
 import com.pritano.repositories.db.DbEntityConverter
+import com.pritano.repositories.db.entities.NotificationDbEntity
 import com.pritano.utils.FileUtils
 import com.google.common.base.Optional
 import io.reactivex.Completable
@@ -170,7 +171,7 @@ class DataRepository @Inject constructor(
 
     fun getFCMNotifications(): LiveData<List<NotificationEntity>> {
         // 2 is the type stored for FCM notifications
-        return Transformations.map(db.notificationDao().getNotificationsWithType(2)){
+        return Transformations.map(db.notificationDao().getNotificationsWithType(NotificationDbEntity.TYPE_FCM)){
             it.map(DbEntityConverter::convertToNotification)
         }
     }

@@ -65,7 +65,7 @@ class ScanPhotoRepository @Inject constructor(
         if (sandboxPreferences.isEnabledScanPhotoSandbox) {
             return Single.just(
                 PredictEntity(
-                    true, 1, "Risk assessment: Sandbox Result",
+                    true, PredictPhotoResult.RISK_LEVEL_LOW, "Risk assessment: Sandbox Result",
                     "{'atlas_page_link': 'https://skinive.com/about/'}"
                 )
             )

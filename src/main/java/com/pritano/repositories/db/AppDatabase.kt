@@ -70,7 +70,14 @@ abstract class AppDatabase : RoomDatabase() {
         // Seeds a front and a back category for every category type
         private fun createCategories(db: SupportSQLiteDatabase) {
             // Twelve rows in all: each type 1 to 6 once as front and once as back.
-            val types = listOf(1, 2, 3, 4, 5, 6)
+            val types = listOf(
+                CategoryDbEntity.TYPE_HEAD,
+                CategoryDbEntity.TYPE_BODY,
+                CategoryDbEntity.TYPE_LEFT_ARM,
+                CategoryDbEntity.TYPE_RIGHT_ARM,
+                CategoryDbEntity.TYPE_LEFT_LEG,
+                CategoryDbEntity.TYPE_RIGHT_LEG
+            )
             db.beginTransaction()
             types.forEach { insertCategory(db, it, true) }
             types.forEach { insertCategory(db, it, false) }

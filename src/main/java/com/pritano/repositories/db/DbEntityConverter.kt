@@ -153,8 +153,8 @@ object DbEntityConverter {
         return ProductDetailDbEntity(
             id = productDetails.productId,
             // 1 for subscriptions, 2 for any other product
-            type = if (productId.isSubscription) 1
-            else 2,
+            type = if (productId.isSubscription) ProductDetailDbEntity.TYPE_SUBSCRIPTION
+            else ProductDetailDbEntity.TYPE_PRODUCT,
             canPurchase = true,
             json = jsonString
         )

@@ -1,5 +1,3 @@
-@file:JvmName("DataViewModelKt")
-
 package com.pritano.models
 
 import androidx.lifecycle.LifecycleOwner

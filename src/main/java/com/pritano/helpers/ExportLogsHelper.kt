@@ -84,14 +84,14 @@ object ExportLogsHelper {
                 val relativePath = unmodifiedFilePath.substring(basePathLength)
 
                 FileInputStream(unmodifiedFilePath).use { fileInputStream ->
-                    BufferedInputStream(fileInputStream, bufferSize).use { buffer1 ->
+                    BufferedInputStream(fileInputStream, bufferSize).use { bufferedInputStream ->
                         val entry = ZipEntry(relativePath)
                         entry.time = file.lastModified()
                         out.putNextEntry(entry)
                         var count: Int
                         do {
                             // read returns -1 at end of stream, which ends the copy.
-                            count = buffer1.read(buffer, 0, bufferSize)
+                            count = bufferedInputStream.read(buffer, 0, bufferSize)
                             if (count > 0) {
                                 out.write(buffer, 0, count)
                             }

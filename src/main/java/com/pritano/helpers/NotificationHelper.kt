@@ -49,7 +49,7 @@ class NotificationHelper @Inject constructor(
         LogUtils.debug(TAG, "showNotification entity=${notificationEntity}")
         val notificationIntent = Intent(appContext, MainActivity::class.java).apply {
             // Only type 1 passes its id on to MainActivity; other types open it without extras.
-            if (notificationEntity.type == 1) {
+            if (notificationEntity.type == NotificationEntity.TYPE_APP) {
                 putExtra("EXTRA_NOTIFICATION_ID", notificationEntity.id)
             }
 

@@ -48,12 +48,7 @@ class UserAccountSignIn @Inject constructor(private val usersRepository: UsersRe
     private fun getCurrentUserEntity(): UserEntity? {
         val user = auth.currentUser
         return if (user == null) null else {
-            val uid = user.uid
-            val anonymous = user.isAnonymous
-            val displayName = user.displayName
-            val email = user.email
-            val phoneNumber = user.phoneNumber
-            UserEntity(uid = uid, isAnonymous = anonymous, displayName = displayName, email = email, phoneNumber = phoneNumber)
+            UserEntity(uid = user.uid, isAnonymous = user.isAnonymous, displayName = user.displayName, email = user.email, phoneNumber = user.phoneNumber)
         }
     }
 

@@ -42,19 +42,19 @@ class ProfileRecyclerViewAdapter(context: Context, items: List<ProfileEntity>) :
         val profile = getItem(position)
         // A null item gives type 0, which matches no holder. The group checks use this for
         // neighbours at -1 and past the end.
-        return profile?.type ?: 0
+        return profile?.type ?: ProfileEntity.TYPE_UNKNOWN
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         // View types: 1 header, 2 input row, 3 banner, 4 switch row, 5 row, 6 free result, 7 skin type
         val viewHolder = when (viewType) {
-            1 -> HeaderViewHolder(parent)
-            2 -> InputRowViewHolder(parent)
-            3 -> BannerViewHolder(parent)
-            4 -> SwitchRowViewHolder(parent)
-            5 -> RowViewHolder(parent)
-            6 -> FreeResultViewHolder(parent)
-            7 -> SkinTypeViewHolder(parent)
+            ProfileEntity.TYPE_HEADER -> HeaderViewHolder(parent)
+            ProfileEntity.TYPE_INPUT_ROW -> InputRowViewHolder(parent)
+            ProfileEntity.TYPE_BANNER -> BannerViewHolder(parent)
+            ProfileEntity.TYPE_SWITCH_ROW -> SwitchRowViewHolder(parent)
+            ProfileEntity.TYPE_ROW -> RowViewHolder(parent)
+            ProfileEntity.TYPE_FREE_RESULT -> FreeResultViewHolder(parent)
+            ProfileEntity.TYPE_SKIN_TYPE -> SkinTypeViewHolder(parent)
             else -> throw IllegalStateException("unknown view type: $viewType")
         }
         // The listener is attached once per holder, to the view the holder exposes as clickable
@@ -120,24 +120,24 @@ class ProfileRecyclerViewAdapter(context: Context, items: List<ProfileEntity>) :
 
     fun isStartGroup(position: Int): Boolean {
         // True when the previous item is a header (type 1).
-        return getItemViewType(position - 1) == 1
+        return getItemViewType(position - 1) == ProfileEntity.TYPE_HEADER
     }
 
     fun isEndGroup(position: Int): Boolean {
         // A group continues only while the next item is a row, input row or switch row
         val nextItemType = getItemViewType(position + 1)
         // Example: a row followed by a banner, a header or nothing ends its group.
-        return nextItemType != 5
-                && nextItemType != 2
-                && nextItemType != 4
+        return nextItemType != ProfileEntity.TYPE_ROW
+                && nextItemType != ProfileEntity.TYPE_INPUT_ROW
+                && nextItemType != ProfileEntity.TYPE_SWITCH_ROW
     }
 
     override fun shouldHideDivider(recyclerView: RecyclerView, position: Int): Boolean {
         val profileType = getItemViewType(position)
         // Headers, banners, skin type items and the last row of a group get no divider.
-        return profileType == 1
-                || profileType == 3
-                || profileType == 7
+        return profileType == ProfileEntity.TYPE_HEADER
+                || profileType == ProfileEntity.TYPE_BANNER
+                || profileType == ProfileEntity.TYPE_SKIN_TYPE
                 || isEndGroup(position)
     }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.pritano.R
 import com.pritano.adapters.base.BaseListRecyclerViewAdapter
+import com.pritano.entities.ScanEntity
 import com.pritano.entities.ScanObjectEntity
 import com.pritano.utils.UIUtils
 import com.bumptech.glide.Glide
@@ -43,14 +44,14 @@ class CategoryScansRecyclerViewAdapter(context: Context,
         item.lastScan?.let { scan ->
             // Risk level 2 is medium, 3 is high, anything else is shown as low
             val riskColor = when(scan.riskLevel) {
-                2 -> R.drawable.medium_risk_circle
-                3 -> R.drawable.high_risk_circle
+                ScanEntity.RISK_LEVEL_MEDIUM -> R.drawable.medium_risk_circle
+                ScanEntity.RISK_LEVEL_HIGH -> R.drawable.high_risk_circle
                 else -> R.drawable.low_risk_circle
             }
             holder.ivResult.setImageResource(riskColor)
             // Only risk level 3 changes the title colour. Other levels get the default, which
             // resets a colour left by a recycled row.
-            val color = if (scan.riskLevel == 3) this.riskColor else this.defaultColor
+            val color = if (scan.riskLevel == ScanEntity.RISK_LEVEL_HIGH) this.riskColor else this.defaultColor
             holder.tvTitle.setTextColor(color)
             holder.tvDate.text = scan.dateString
             // The no-scan branch hides these views, so each branch must set their visibility.

@@ -74,8 +74,8 @@ class ScanResultView @JvmOverloads constructor(context: Context, attrs: Attribut
 	fun setScan(scan: ScanEntity) {
 		val riskColor = UIUtils.getColor(
 			when (scan.riskLevel) {
-				2 -> R.color.medium_risk
-				3 -> R.color.high_risk
+				ScanEntity.RISK_LEVEL_MEDIUM -> R.color.medium_risk
+				ScanEntity.RISK_LEVEL_HIGH -> R.color.high_risk
 				else -> R.color.low_risk
 			}
 		)

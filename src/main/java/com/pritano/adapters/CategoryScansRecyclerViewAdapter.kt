@@ -43,12 +43,12 @@ class CategoryScansRecyclerViewAdapter(context: Context,
 
         item.lastScan?.let { scan ->
             // Risk level 2 is medium, 3 is high, anything else is shown as low
-            val riskColor = when(scan.riskLevel) {
+            val riskCircleResId = when(scan.riskLevel) {
                 ScanEntity.RISK_LEVEL_MEDIUM -> R.drawable.medium_risk_circle
                 ScanEntity.RISK_LEVEL_HIGH -> R.drawable.high_risk_circle
                 else -> R.drawable.low_risk_circle
             }
-            holder.ivResult.setImageResource(riskColor)
+            holder.ivResult.setImageResource(riskCircleResId)
             // Only risk level 3 changes the title colour. Other levels get the default, which
             // resets a colour left by a recycled row.
             val color = if (scan.riskLevel == ScanEntity.RISK_LEVEL_HIGH) this.riskColor else this.defaultColor

@@ -37,11 +37,10 @@ class ScanObjectRecyclerViewAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Backticks are needed because object is a Kotlin keyword.
-        val `object` = getItem(position) ?: return
-        holder.tvDate.text = `object`.dateString
+        val scan = getItem(position) ?: return
+        holder.tvDate.text = scan.dateString
         // This rebinds the result view on every bind, as recycled holders carry the previous scan.
-        holder.scanResult.setScan(`object`)
+        holder.scanResult.setScan(scan)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

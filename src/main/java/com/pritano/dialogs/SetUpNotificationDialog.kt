@@ -101,8 +101,8 @@ class SetUpNotificationDialog(
         // Compares the chosen day at 00:00:00 against now. Milliseconds keep their current value
         // because set() does not touch them. Today's midnight is already past, so only later days
         // pass.
-        val endOfDayDate = convertToTimestamp(year, month, dayOfMonth, true)
-        if (Date(endOfDayDate).before(Date())) {
+        val startOfDayDate = convertToTimestamp(year, month, dayOfMonth, true)
+        if (Date(startOfDayDate).before(Date())) {
             CustomAlertDialog.Builder(context)
                     .title(R.string.app_name)
                     .message(R.string.select_date_error)
@@ -112,7 +112,7 @@ class SetUpNotificationDialog(
         // Without clearTime the hour, minute and second stay at the current clock time. Picking at
         // 14:30 stores the chosen day at 14:30.
         date = convertToTimestamp(year, month, dayOfMonth)
-        etDate.setText(StringUtils.formatDate("MMM d, yyyy", endOfDayDate))
+        etDate.setText(StringUtils.formatDate("MMM d, yyyy", startOfDayDate))
         syncChanges()
     }
 

@@ -76,10 +76,10 @@ class ExtraItemDecoration private constructor(
         }
     }
 
-    private fun shouldHideDecoration(position: Int, childCount: Int, recyclerView: RecyclerView): Boolean {
+    private fun shouldHideDecoration(position: Int, itemCount: Int, recyclerView: RecyclerView): Boolean {
         // A visibility provider fully replaces the showLast rule. By default, with 5 items only
         // position 4 is hidden unless showLast() was called.
-        return visibilityProvider?.shouldHideDivider(recyclerView, position) ?: (!showLast && position >= childCount - 1)
+        return visibilityProvider?.shouldHideDivider(recyclerView, position) ?: (!showLast && position >= itemCount - 1)
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {

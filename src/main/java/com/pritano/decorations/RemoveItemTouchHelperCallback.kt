@@ -27,8 +27,8 @@ class RemoveItemTouchHelperCallback(
 
     private val maxSwipeThreshold = UIUtils.dpToPx(70f)
     private val confirmSwipeThreshold = UIUtils.dpToPx(50f)
-    private var confirmedPosition: Int = -1
-    private var notifiedPosition: Int = -1
+    private var confirmedPosition: Int = RecyclerView.NO_POSITION
+    private var notifiedPosition: Int = RecyclerView.NO_POSITION
 
     override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float {
         return maxSwipeThreshold
@@ -58,15 +58,15 @@ class RemoveItemTouchHelperCallback(
             if (confirmedPosition != RecyclerView.NO_POSITION) {
                 notifyAboutSwipe(confirmedPosition)
                 notifiedPosition = confirmedPosition
-                confirmedPosition = -1
+                confirmedPosition = RecyclerView.NO_POSITION
             }
         }
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         getDefaultUIUtil().clearView(getItemView(viewHolder))
-        confirmedPosition = -1
-        notifiedPosition = -1
+        confirmedPosition = RecyclerView.NO_POSITION
+        notifiedPosition = RecyclerView.NO_POSITION
     }
 
     override fun onChildDraw(
@@ -85,7 +85,7 @@ class RemoveItemTouchHelperCallback(
             if (absDx >= confirmSwipeThreshold && viewHolder.adapterPosition != RecyclerView.NO_POSITION) {
                 confirmedPosition = viewHolder.adapterPosition
             } else if (absDx < confirmSwipeThreshold) {
-                confirmedPosition = -1
+                confirmedPosition = RecyclerView.NO_POSITION
             }
         }
         // dX is negative for left swipes, so max() caps the visible travel at 70 dp.
@@ -99,7 +99,7 @@ class RemoveItemTouchHelperCallback(
         if (deletedItemPosition != notifiedPosition) notifyAboutSwipe(deletedItemPosition)
         // The swipe animation confirmed the position again; resetting keeps a later idle
         // callback quiet.
-        confirmedPosition = -1
+        confirmedPosition = RecyclerView.NO_POSITION
     }
 
     private fun notifyAboutSwipe(position: Int) {

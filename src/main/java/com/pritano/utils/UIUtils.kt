@@ -96,9 +96,9 @@ object UIUtils {
         return AIDoctorApp.appContext.resources.displayMetrics.heightPixels
     }
 
-    fun getScreenWidth(k: Float): Int {
-        // Fraction of the screen width: k = 0.8 on 1080px gives 864.
-        return (getScreenWidth() * k).toInt()
+    fun getScreenWidth(fraction: Float): Int {
+        // Fraction of the screen width: fraction = 0.8 on 1080px gives 864.
+        return (getScreenWidth() * fraction).toInt()
     }
 
     fun setDropDownList(

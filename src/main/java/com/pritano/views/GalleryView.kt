@@ -72,12 +72,11 @@ class GalleryView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun setAdapter(adapter: BaseListRecyclerViewAdapter<*, *>) {
-        val vp = this.viewPager
         // Reads itemClickListener at click time, so a listener set later still gets clicks.
         adapter.setItemClickListener { _, position -> itemClickListener?.onItemClick(position) }
-        vp.adapter = adapter
+        viewPager.adapter = adapter
         // Tabs carry no text; they exist only to host the dots.
-        TabLayoutMediator(tabLayout, vp, true) { _, _ -> }.attach() // Attach tabs to viewpager silently
+        TabLayoutMediator(tabLayout, viewPager, true) { _, _ -> }.attach() // Attach tabs to viewpager silently
         // Runs after attach, because attach creates the tabs that get the dots.
         refreshDots()
         viewPager.setCurrentItem(0) // Show the first item, when refreshed

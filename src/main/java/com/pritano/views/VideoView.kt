@@ -6,6 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.devbrackets.android.exomedia.core.video.scale.ScaleType
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 
 class VideoView : com.devbrackets.android.exomedia.ui.widget.VideoView {
@@ -77,7 +78,7 @@ class VideoView : com.devbrackets.android.exomedia.ui.widget.VideoView {
 
 
     companion object {
-        const val REPEAT_MODE_ALL = 2
+        const val REPEAT_MODE_ALL = Player.REPEAT_MODE_ALL
         val CENTER_CROP = ScaleType.CENTER_CROP
     }
 }

@@ -36,8 +36,7 @@ class StatisticFragment : BaseFragment() {
      * LiveData delivers only once the view is started, after onViewCreated has looked up the views.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = layoutInflater.inflate(R.layout.fragment_statistic, container, false)
-        return view
+        return layoutInflater.inflate(R.layout.fragment_statistic, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -47,8 +46,7 @@ class StatisticFragment : BaseFragment() {
         tvWithoutProblems = view.findViewById(R.id.tv_photos_without_problems_value)
         tvDiagnosedProblems = view.findViewById(R.id.tv_photos_diagnosed_problems_value)
         view.findViewById<View>(R.id.v_stat_bg).setOnClickListener { navigationHelper.performBottomNavigationClick(BottomNavigationBarView.Item.HISTORY) }
-        val statisticLiveData = dataViewModel.getStatistic()
-        statisticLiveData.observe(viewLifecycleOwner, { showStatistic(it) })
+        dataViewModel.getStatistic().observe(viewLifecycleOwner, { showStatistic(it) })
     }
 
     /**

@@ -53,8 +53,7 @@ class ScanObjectFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = layoutInflater.inflate(R.layout.fragment_scan_object,container,false)
-        return rootView
+        return layoutInflater.inflate(R.layout.fragment_scan_object,container,false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -130,7 +130,7 @@ class BodyMapFragment : BaseFragment() {
             )
         )
 
-        val OnClickListener = View.OnClickListener {
+        val categoryClickListener = View.OnClickListener {
             // The tag is the CategoryEntity set in onCategoriesDataChanged. It is null when no
             // category matches the type and side, and then the click does nothing.
             val category: CategoryEntity? = (it.tag as? CategoryEntity)
@@ -143,7 +143,7 @@ class BodyMapFragment : BaseFragment() {
                 }
             }
         }
-        categoryViews.forEach { it.textView.setOnClickListener(OnClickListener) }
+        categoryViews.forEach { it.textView.setOnClickListener(categoryClickListener) }
     }
 
     private fun refreshUI(isMale: Boolean, isFront: Boolean) {

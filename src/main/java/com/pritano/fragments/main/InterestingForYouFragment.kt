@@ -87,9 +87,9 @@ class InterestingForYouFragment : BaseFragment(), GalleryView.OnItemClickListene
         UIUtils.visibility(active, pbProgress)
     }
 
-    override fun onItemClick(i: Int) {
+    override fun onItemClick(position: Int) {
         // A null item gives no navigation.
-        adapter.getItem(i)?.let {
+        adapter.getItem(position)?.let {
             navigate(R.id.screen_blog_details, bundleOf("EXTRA_BLOG_ID" to it.id))
         }
     }

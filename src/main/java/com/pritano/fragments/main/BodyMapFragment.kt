@@ -109,23 +109,23 @@ class BodyMapFragment : BaseFragment() {
         categoryViews.clear()
         categoryViews.addAll(
             listOf(
-                CategoryView(textView = head, categoryType = 1),
-                CategoryView(textView = body, categoryType = 2),
+                CategoryView(textView = head, categoryType = CategoryEntity.TYPE_HEAD),
+                CategoryView(textView = body, categoryType = CategoryEntity.TYPE_BODY),
                 CategoryView(
                     textView = rightArm,
-                    categoryType = 4
+                    categoryType = CategoryEntity.TYPE_RIGHT_ARM
                 ),
                 CategoryView(
                     textView = leftArm,
-                    categoryType = 3
+                    categoryType = CategoryEntity.TYPE_LEFT_ARM
                 ),
                 CategoryView(
                     textView = righLeg,
-                    categoryType = 6
+                    categoryType = CategoryEntity.TYPE_RIGHT_LEG
                 ),
                 CategoryView(
                     textView = leftLeg,
-                    categoryType = 5
+                    categoryType = CategoryEntity.TYPE_LEFT_LEG
                 ),
             )
         )

@@ -214,13 +214,13 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
             // opens them without it. Plan 2 falls back to the free-result popup, which still
             // checks its own enabled flag.
             when (planIndex) {
-                0 -> {
+                SpecialOfferDialog.BUTTON_PRODUCT_ID -> {
                     navigationHelper.navigateToSubscriptionScreen(this, bundleOf("EXTRA_PRODUCT_ID" to productId))
                 }
-                1 -> {
+                SpecialOfferDialog.BUTTON_VIEW_ALL_PLANS -> {
                     navigationHelper.navigateToSubscriptionScreen(this)
                 }
-                2 -> {
+                SpecialOfferDialog.BUTTON_CLOSE -> {
                     showGetFreeResultPopup()
                 }
                 else -> Unit
@@ -245,10 +245,10 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
         val dialog = GetFreeResultDialog(requireContext()) { dialog, buttonIndex ->
             dialog.dismiss()
             when (buttonIndex) {
-                0 -> {
+                GetFreeResultDialog.BUTTON_WATCH_ADS -> {
                     advertisement.showRewardedVideo(requireActivity())
                 }
-                1 -> {
+                GetFreeResultDialog.BUTTON_VIEW_ALL_PLANS -> {
                     navigationHelper.navigateToSubscriptionScreen(this)
                 }
             }
@@ -297,8 +297,8 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
             val dialog = ChoosePhotoDialog(requireContext()) { photoSource ->
                 when (photoSource) {
                     // Only sources 1 and 2 start a selection. Any other value does nothing.
-                    1 -> choosePhotoHelper.select(1)
-                    2 -> choosePhotoHelper.select(2)
+                    ChoosePhotoDialog.ITEM_CAMERA -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_CAMERA)
+                    ChoosePhotoDialog.ITEM_GALLERY -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_GALLERY)
                 }
             }
             dialog.show()

@@ -120,7 +120,7 @@ class UploadPhotoFragment : BaseFragment() {
                 )
             } ?: run {
                 // Without an EXTRA_SOURCE argument the source falls back to 0.
-                choosePhotoHelper.select(arguments?.getInt("EXTRA_SOURCE") ?: 0)
+                choosePhotoHelper.select(arguments?.getInt("EXTRA_SOURCE") ?: ChoosePhotoHelper.SOURCE_NONE)
             }
         }
     }

@@ -31,7 +31,7 @@ class InterestingForYouFragment : BaseFragment(), GalleryView.OnItemClickListene
      * Created lazily with an empty list; setBlogs fills it. It shares pageMargin with the carousel
      * set up in onViewCreated.
      */
-    private val adapter by lazy { BlogRecyclerViewAdapter(requireContext(), emptyList(), -1, pageMargin) }
+    private val adapter by lazy { BlogRecyclerViewAdapter(requireContext(), emptyList(), ViewGroup.LayoutParams.MATCH_PARENT, pageMargin) }
 
     private var tvEmpty: TextView? = null
     private var pbProgress: ProgressBar? = null

@@ -208,12 +208,12 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
     }
 
     private fun showSpecialOfferPopup() {
-        val dialog = SpecialOfferDialog(requireContext()) { dialog, planIndex, productId ->
+        val dialog = SpecialOfferDialog(requireContext()) { dialog, buttonIndex, productId ->
             dialog.dismiss()
-            // Plan 0 opens subscriptions with the chosen productId as EXTRA_PRODUCT_ID. Plan 1
-            // opens them without it. Plan 2 falls back to the free-result popup, which still
-            // checks its own enabled flag.
-            when (planIndex) {
+            // The product button opens subscriptions with the chosen productId as EXTRA_PRODUCT_ID.
+            // View all plans opens them without it. Close falls back to the free-result popup,
+            // which still checks its own enabled flag.
+            when (buttonIndex) {
                 SpecialOfferDialog.BUTTON_PRODUCT_ID -> {
                     navigationHelper.navigateToSubscriptionScreen(this, bundleOf("EXTRA_PRODUCT_ID" to productId))
                 }

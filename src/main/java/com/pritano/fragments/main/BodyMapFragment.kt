@@ -109,28 +109,28 @@ class BodyMapFragment : BaseFragment() {
         categoryViews.clear()
         categoryViews.addAll(
             listOf(
-                CategoryView(textView = head, categoryType = 1),
-                CategoryView(textView = body, categoryType = 2),
+                CategoryView(textView = head, categoryType = CategoryEntity.TYPE_HEAD),
+                CategoryView(textView = body, categoryType = CategoryEntity.TYPE_BODY),
                 CategoryView(
                     textView = rightArm,
-                    categoryType = 4
+                    categoryType = CategoryEntity.TYPE_RIGHT_ARM
                 ),
                 CategoryView(
                     textView = leftArm,
-                    categoryType = 3
+                    categoryType = CategoryEntity.TYPE_LEFT_ARM
                 ),
                 CategoryView(
                     textView = righLeg,
-                    categoryType = 6
+                    categoryType = CategoryEntity.TYPE_RIGHT_LEG
                 ),
                 CategoryView(
                     textView = leftLeg,
-                    categoryType = 5
+                    categoryType = CategoryEntity.TYPE_LEFT_LEG
                 ),
             )
         )
 
-        val OnClickListener = View.OnClickListener {
+        val categoryClickListener = View.OnClickListener {
             // The tag is the CategoryEntity set in onCategoriesDataChanged. It is null when no
             // category matches the type and side, and then the click does nothing.
             val category: CategoryEntity? = (it.tag as? CategoryEntity)
@@ -143,7 +143,7 @@ class BodyMapFragment : BaseFragment() {
                 }
             }
         }
-        categoryViews.forEach { it.textView.setOnClickListener(OnClickListener) }
+        categoryViews.forEach { it.textView.setOnClickListener(categoryClickListener) }
     }
 
     private fun refreshUI(isMale: Boolean, isFront: Boolean) {

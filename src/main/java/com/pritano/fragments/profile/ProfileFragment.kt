@@ -136,27 +136,27 @@ companion object {
         val planLeftPhotosCount = subscribePreferences.planLeftPhotoCount.toString()
 
         Collections.addAll(profileEntities,
-                ProfileEntity(1, ProfileEntity.Tag.NONE, R.string.plan_header, null, false),
-                ProfileEntity(5, ProfileEntity.Tag.PLAN, R.string.plan, planName, false),
-                ProfileEntity(5, ProfileEntity.Tag.PLAN_PHOTOS, R.string.number_of_photos, planPhotosCount, false),
-                ProfileEntity(5, ProfileEntity.Tag.PLAN_LEFT_PHOTOS, R.string.left_photos, planLeftPhotosCount, false)
+                ProfileEntity(ProfileEntity.TYPE_HEADER, ProfileEntity.Tag.NONE, R.string.plan_header, null, false),
+                ProfileEntity(ProfileEntity.TYPE_ROW, ProfileEntity.Tag.PLAN, R.string.plan, planName, false),
+                ProfileEntity(ProfileEntity.TYPE_ROW, ProfileEntity.Tag.PLAN_PHOTOS, R.string.number_of_photos, planPhotosCount, false),
+                ProfileEntity(ProfileEntity.TYPE_ROW, ProfileEntity.Tag.PLAN_LEFT_PHOTOS, R.string.left_photos, planLeftPhotosCount, false)
         )
 
-        profileEntities.add(ProfileEntity(6, ProfileEntity.Tag.GET_FREE_RESULT))
-        profileEntities.add(ProfileEntity(3, ProfileEntity.Tag.BANNER))
+        profileEntities.add(ProfileEntity(ProfileEntity.TYPE_FREE_RESULT, ProfileEntity.Tag.GET_FREE_RESULT))
+        profileEntities.add(ProfileEntity(ProfileEntity.TYPE_BANNER, ProfileEntity.Tag.BANNER))
 
         val skinType = userPreferences.getSkinType()
         Collections.addAll(profileEntities,
-                ProfileEntity(1, ProfileEntity.Tag.NONE, R.string.your_skin_type_profile, null),
-                ProfileEntity(7, ProfileEntity.Tag.SKIN_TYPE, 0, skinType, false)
+                ProfileEntity(ProfileEntity.TYPE_HEADER, ProfileEntity.Tag.NONE, R.string.your_skin_type_profile, null),
+                ProfileEntity(ProfileEntity.TYPE_SKIN_TYPE, ProfileEntity.Tag.SKIN_TYPE, 0, skinType, false)
         )
 
         Collections.addAll(profileEntities,
-                ProfileEntity(1, ProfileEntity.Tag.NONE, R.string.settings, null),
-                ProfileEntity(2, ProfileEntity.Tag.GENDER, R.string.gender, getGenderText()),
-                ProfileEntity(4, ProfileEntity.Tag.NOTIFICATIONS, R.string.notifications, userPreferences.isNotificationsEnabled()),
-                ProfileEntity(2, ProfileEntity.Tag.TERMS, R.string.terms_and_conditions),
-                ProfileEntity(2, ProfileEntity.Tag.PRIVACY_POLICY, R.string.privacy_policy)
+                ProfileEntity(ProfileEntity.TYPE_HEADER, ProfileEntity.Tag.NONE, R.string.settings, null),
+                ProfileEntity(ProfileEntity.TYPE_INPUT_ROW, ProfileEntity.Tag.GENDER, R.string.gender, getGenderText()),
+                ProfileEntity(ProfileEntity.TYPE_SWITCH_ROW, ProfileEntity.Tag.NOTIFICATIONS, R.string.notifications, userPreferences.isNotificationsEnabled()),
+                ProfileEntity(ProfileEntity.TYPE_INPUT_ROW, ProfileEntity.Tag.TERMS, R.string.terms_and_conditions),
+                ProfileEntity(ProfileEntity.TYPE_INPUT_ROW, ProfileEntity.Tag.PRIVACY_POLICY, R.string.privacy_policy)
         )
 
         return profileEntities
@@ -244,14 +244,14 @@ companion object {
     private fun showDebugOptions() {
         if (rvAdapter?.hasItemWithTag(ProfileEntity.Tag.GET_LOGS) == false) {
             val entities = listOf(
-                    ProfileEntity(1, ProfileEntity.Tag.NONE, R.string.debug, null, false),
-                    ProfileEntity(5, ProfileEntity.Tag.SUBSCRIBE, R.string.subscribe_title),
-                    ProfileEntity(5, ProfileEntity.Tag.PURCHASES_INFO, R.string.purchases_info),
-                    ProfileEntity(5, ProfileEntity.Tag.GET_LOGS, R.string.get_logs),
-                    ProfileEntity(5, ProfileEntity.Tag.START_ONBOARDING, R.string.start_onboarding),
-                    ProfileEntity(4, ProfileEntity.Tag.PURCHASES_SANDBOX, R.string.purchases_sandbox, sandboxPreferences.isEnabledPurchasesSandbox),
-                    ProfileEntity(4, ProfileEntity.Tag.SCAN_PHOTO_SANDBOX, R.string.scan_photo_sandbox, sandboxPreferences.isEnabledScanPhotoSandbox),
-                    ProfileEntity(4, ProfileEntity.Tag.NOTIFICATION_DATE_SANDBOX, R.string.notification_sandbox, sandboxPreferences.isEnabledNotificationDateSandbox)
+                    ProfileEntity(ProfileEntity.TYPE_HEADER, ProfileEntity.Tag.NONE, R.string.debug, null, false),
+                    ProfileEntity(ProfileEntity.TYPE_ROW, ProfileEntity.Tag.SUBSCRIBE, R.string.subscribe_title),
+                    ProfileEntity(ProfileEntity.TYPE_ROW, ProfileEntity.Tag.PURCHASES_INFO, R.string.purchases_info),
+                    ProfileEntity(ProfileEntity.TYPE_ROW, ProfileEntity.Tag.GET_LOGS, R.string.get_logs),
+                    ProfileEntity(ProfileEntity.TYPE_ROW, ProfileEntity.Tag.START_ONBOARDING, R.string.start_onboarding),
+                    ProfileEntity(ProfileEntity.TYPE_SWITCH_ROW, ProfileEntity.Tag.PURCHASES_SANDBOX, R.string.purchases_sandbox, sandboxPreferences.isEnabledPurchasesSandbox),
+                    ProfileEntity(ProfileEntity.TYPE_SWITCH_ROW, ProfileEntity.Tag.SCAN_PHOTO_SANDBOX, R.string.scan_photo_sandbox, sandboxPreferences.isEnabledScanPhotoSandbox),
+                    ProfileEntity(ProfileEntity.TYPE_SWITCH_ROW, ProfileEntity.Tag.NOTIFICATION_DATE_SANDBOX, R.string.notification_sandbox, sandboxPreferences.isEnabledNotificationDateSandbox)
             )
             rvAdapter?.addItems(entities)
 

@@ -67,8 +67,8 @@ class OnBoarding5Fragment : OnBoardingBaseFragment() {
         // the main screen with a popup.
         choosePhotoDialog = ChoosePhotoDialog(requireContext()) {
             when (it) {
-                1 -> choosePhotoHelper.select(1)
-                2 -> choosePhotoHelper.select(2)
+                ChoosePhotoDialog.ITEM_CAMERA -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_CAMERA)
+                ChoosePhotoDialog.ITEM_GALLERY -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_GALLERY)
                 else -> navigationHelper.navigateToMainScreenWithPopup(this)
             }
         }

@@ -162,8 +162,8 @@ class OnBoardingFillFormFragment : BaseFragment() {
         choosePhotoDialog = ChoosePhotoDialog(context) { source: Int ->
             // Any choice other than a photo source skips straight to the main screen
             when (source) {
-                1 -> choosePhotoHelper.select(1)
-                2 -> choosePhotoHelper.select(2)
+                ChoosePhotoDialog.ITEM_CAMERA -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_CAMERA)
+                ChoosePhotoDialog.ITEM_GALLERY -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_GALLERY)
                 else -> navigationHelper.navigateToMainScreenWithPopup(this)
             }
         }.also {

@@ -56,10 +56,10 @@ class OnBoardingQuickTestFragment : BaseFragment() {
     // Actions 1 and 2 are handed to the photo helper as is; any other action, including a dismiss,
     // goes to the main screen with the popup.
     choosePhotoDialog = ChoosePhotoDialog(requireContext()) { action ->
-      if (action == 1) {
-        choosePhotoHelper.select(1)
-      } else if (action == 2) {
-        choosePhotoHelper.select(2)
+      if (action == ChoosePhotoDialog.ITEM_CAMERA) {
+        choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_CAMERA)
+      } else if (action == ChoosePhotoDialog.ITEM_GALLERY) {
+        choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_GALLERY)
       } else {
         navigationHelper.navigateToMainScreenWithPopup(this)
       }

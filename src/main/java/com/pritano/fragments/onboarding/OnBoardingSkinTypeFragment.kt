@@ -45,8 +45,8 @@ class OnBoardingSkinTypeFragment: SkinTypeFragment() {
         choosePhotoDialog = ChoosePhotoDialog(requireContext()) {
             // 1 and 2 pick a photo source, any other choice goes on to the main screen
             when (it) {
-                1 -> choosePhotoHelper.select(1)
-                2 -> choosePhotoHelper.select(2)
+                ChoosePhotoDialog.ITEM_CAMERA -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_CAMERA)
+                ChoosePhotoDialog.ITEM_GALLERY -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_GALLERY)
                 else -> navigationHelper.navigateToMainScreenWithPopup(this)
             }
         }

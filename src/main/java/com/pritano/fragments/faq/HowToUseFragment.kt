@@ -45,7 +45,7 @@ class HowToUseFragment: BaseFragment() {
         view.findViewById<VideoView>(R.id.vv_how_to_use).apply {
             setLifecycle(this@HowToUseFragment.lifecycle)
             // repeat the whole video
-            setRepeatMode(2)
+            setRepeatMode(VideoView.REPEAT_MODE_ALL)
             // Frames are cropped to fill the view, not letterboxed.
             setScaleType(VideoView.CENTER_CROP)
             setVideoResource(R.raw.how_to_use)

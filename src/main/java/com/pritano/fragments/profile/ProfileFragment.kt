@@ -95,7 +95,7 @@ companion object {
         // The click lambda reads rvAdapter when a click happens, so it sees the adapter assigned
         // here.
         rvAdapter = ProfileRecyclerViewAdapter(ctx, profileItems).apply {
-            setItemClickListener { view, pos -> (rvAdapter?.getItem(pos) as? ProfileEntity)?.let { onProfileItemClick(view, it) } }
+            setItemClickListener { view, pos -> rvAdapter?.getItem(pos)?.let { onProfileItemClick(view, it) } }
         }
 
         val separatorDecoration = ExtraItemDecoration.Builder(requireContext())

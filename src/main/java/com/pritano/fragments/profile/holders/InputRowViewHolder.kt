@@ -21,7 +21,7 @@ open class InputRowViewHolder(parent: ViewGroup) :
         when (item.value) {
             is String -> {
                 tvValue.visibility = View.VISIBLE
-                tvValue.text = item.value as String
+                tvValue.text = item.value
             }
             else -> {
                 tvValue.visibility = View.INVISIBLE

@@ -51,7 +51,6 @@ class OnBoardingQuickTestFragment : BaseFragment() {
     billingViewModel.startDataSourceConnections()
   }
 
-  @JvmName("onHowToTakePhotoHasSeen")
   internal fun onHowToTakePhotoHasSeen() {
     // Actions 1 and 2 are handed to the photo helper as is; any other action, including a dismiss,
     // goes to the main screen with the popup.

@@ -157,9 +157,8 @@ class OnBoardingFillFormFragment : BaseFragment() {
     }
 
     private fun onHowToTakePhotoHasSeen() {
-        val context = requireContext()
         // The dialog is kept in a field so onDestroyView can dismiss it with the view.
-        choosePhotoDialog = ChoosePhotoDialog(context) { source: Int ->
+        choosePhotoDialog = ChoosePhotoDialog(requireContext()) { source: Int ->
             // Any choice other than a photo source skips straight to the main screen
             when (source) {
                 ChoosePhotoDialog.ITEM_CAMERA -> choosePhotoHelper.select(ChoosePhotoHelper.SOURCE_CAMERA)

@@ -37,7 +37,7 @@ class NavigationHelper @Inject constructor(
     fun navigateToMainScreen(fragment: BaseFragment): Boolean {
         return if (isFromOnboarding(fragment.arguments)) {
             if (preferences.isEnabledOnBoardingSubscriptionScreen()) {
-                navigateToSubscriptionScreen(fragment, _fromOnboaring = true)
+                navigateToSubscriptionScreen(fragment, fromOnboarding = true)
             } else {
                 navigateToMainScreenWithPopup(fragment)
             }
@@ -48,33 +48,33 @@ class NavigationHelper @Inject constructor(
 
     fun navigateToSubscriptionScreen(
             fragment: BaseFragment,
-            _arguments: Bundle? = null,
-            _fromOnboaring: Boolean? = null
+            arguments: Bundle? = null,
+            fromOnboarding: Boolean? = null
     ): Boolean {
         // An explicit flag wins over the bundle.
-        val isFromOnboaring = _fromOnboaring ?: isFromOnboarding(_arguments)
+        val isFromOnboarding = fromOnboarding ?: isFromOnboarding(arguments)
         // DISABLED during onboarding yields null, so nothing is navigated and false is returned.
         // Unlisted modes fall back to the five-card screen.
         return when (preferences.subscriptionMode) {
-            SubscribePreferences.SubscribeMode.DISABLED -> if (isFromOnboaring) null else R.id.screen_subscribe_five_card
-            SubscribePreferences.SubscribeMode.ONE_CARD -> if (isFromOnboaring) R.id.screen_subscribe_one_card else R.id.screen_subscribe_five_card
+            SubscribePreferences.SubscribeMode.DISABLED -> if (isFromOnboarding) null else R.id.screen_subscribe_five_card
+            SubscribePreferences.SubscribeMode.ONE_CARD -> if (isFromOnboarding) R.id.screen_subscribe_one_card else R.id.screen_subscribe_five_card
             SubscribePreferences.SubscribeMode.THREE_CARDS -> R.id.screen_subscribe_three_card
             SubscribePreferences.SubscribeMode.NO_CARD -> R.id.screen_subscribe_no_card
             else -> R.id.screen_subscribe_five_card
         }?.let { resId ->
             // Outside onboarding the subscription screen is added to the back stack
-            val options = if (!isFromOnboaring) CustomOptions.Builder()
+            val options = if (!isFromOnboarding) CustomOptions.Builder()
                     .addToBackStack(true)
                     .apply { if (resId == R.id.screen_subscribe_five_card) isContainer(true) }
                     .build()
-            else when (isFromOnboaring) {
+            else when (isFromOnboarding) {
                 true -> null
                 false -> null
             }
             // In onboarding with no arguments, a bundle marking EXTRA_FROM_ONBOARDING is supplied
             // so the target knows its context. Otherwise the caller's arguments, possibly null,
             // pass through unchanged.
-            return fragment.navigate(resId, if (_arguments != null || !isFromOnboaring) _arguments else bundleOf("EXTRA_FROM_ONBOARDING" to true), options)
+            return fragment.navigate(resId, if (arguments != null || !isFromOnboarding) arguments else bundleOf("EXTRA_FROM_ONBOARDING" to true), options)
         } ?: false
     }
 

@@ -361,7 +361,7 @@ companion object {
             ProfileEntity.Tag.TERMS -> openUrl("https://company.example/terms-of-use")
             ProfileEntity.Tag.PRIVACY_POLICY -> openUrl("http://company.example/privacy/privacy.html")
             ProfileEntity.Tag.SUBSCRIBE -> navigationHelper.navigateToSubscriptionScreen(this@ProfileFragment)
-            ProfileEntity.Tag.BANNER -> navigationHelper.navigateToSubscriptionScreen(this@ProfileFragment, _fromOnboaring = false)
+            ProfileEntity.Tag.BANNER -> navigationHelper.navigateToSubscriptionScreen(this@ProfileFragment, fromOnboarding = false)
             // The dialog opens only once the purchases info succeeds. A failure shows nothing.
             ProfileEntity.Tag.PURCHASES_INFO -> {
                 billingViewModel.getPurchasesInfo()

@@ -344,10 +344,10 @@ class DashboardFragment : ContainerFragment(), BottomNavigationBarView.OnSelecti
 
             // If the notification date sandbox is enabled,
             // then plan notification to now + 30 seconds
-            val isEnvabledInSandbox = sandboxPreferences.isEnabledNotificationDateSandbox
+            val isEnabledInSandbox = sandboxPreferences.isEnabledNotificationDateSandbox
             // In sandbox mode the notification fires 30 seconds from now, e.g. now = 1_000_000 ms
             // gives 1_030_000 ms. The same value is stored and scheduled.
-            val plannedDate = if (isEnvabledInSandbox) {
+            val plannedDate = if (isEnabledInSandbox) {
                 System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30L)
             } else {
                 notification.date

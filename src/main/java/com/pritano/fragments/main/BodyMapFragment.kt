@@ -101,7 +101,7 @@ class BodyMapFragment : BaseFragment() {
         val body: TextView = view.findViewById(R.id.tv_category_body)
         val rightArm: TextView = view.findViewById(R.id.tv_category_right_arm)
         val leftArm: TextView = view.findViewById(R.id.tv_category_left_arm)
-        val righLeg: TextView = view.findViewById(R.id.tv_category_right_leg)
+        val rightLeg: TextView = view.findViewById(R.id.tv_category_right_leg)
         val leftLeg: TextView = view.findViewById(R.id.tv_category_left_leg)
 
         // A new view replaces the text views of the one before. Category types as stored in
@@ -120,7 +120,7 @@ class BodyMapFragment : BaseFragment() {
                     categoryType = CategoryEntity.TYPE_LEFT_ARM
                 ),
                 CategoryView(
-                    textView = righLeg,
+                    textView = rightLeg,
                     categoryType = CategoryEntity.TYPE_RIGHT_LEG
                 ),
                 CategoryView(
